@@ -1,0 +1,14 @@
+package oracle.eclipse.tools.common.services.appgen.participants;
+
+import java.util.List;
+
+import oracle.eclipse.tools.common.services.appgen.generators.IGenerationParticipant;
+
+/**
+ * Supplies the generation participants to wrap for refactoring.
+ */
+public interface IParticipantFactory {
+
+	List<IGenerationParticipant> getGenerationParticipants();
+
+}

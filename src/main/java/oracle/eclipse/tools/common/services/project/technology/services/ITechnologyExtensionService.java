@@ -1,0 +1,7 @@
+package oracle.eclipse.tools.common.services.project.technology.services;
+
+/**
+ * Marker type with no members.
+ */
+public interface ITechnologyExtensionService {
+}
