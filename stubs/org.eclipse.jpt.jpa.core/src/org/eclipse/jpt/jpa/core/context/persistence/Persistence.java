@@ -1,0 +1,7 @@
+/* Stand-in for org.eclipse.jpt.jpa.core (Dali JPA), written for this project's build: only the members the project calls. */
+package org.eclipse.jpt.jpa.core.context.persistence;
+
+public interface Persistence
+{
+   Iterable<PersistenceUnit> getPersistenceUnits();
+}

@@ -1,0 +1,9 @@
+/* Stand-in for org.eclipse.jst.jsf.common (JSF Tools), written for this project's build: only the members the project calls. */
+package org.eclipse.jst.jsf.context.resolver.structureddocument;
+
+/**
+ * Resolves DOM information for a structured document context.
+ */
+public interface IDOMContextResolver
+{
+}
