@@ -166,7 +166,7 @@ public class XMLStreamCompare implements Comparator<String>
      * @param reader
      * @return
      ******************************************************************************/
-    private static XMLEvent readToNextElement(XMLEventReader reader)
+    private static XMLEvent readToNextElement(XMLEventReader reader) throws XMLStreamException
     {
         try
         {
@@ -185,7 +185,7 @@ public class XMLStreamCompare implements Comparator<String>
                 }
             }
         }
-        catch (Exception e)
+        catch (RuntimeException e)
         {
         }
         return null;

@@ -8,13 +8,4 @@ import com.bea.wlw.template.ITemplateBean;
  */
 public interface INoValidationTemplateBean extends ITemplateBean
 {
-   boolean isValid();
-
-   void dump();
-
-   String beanDump();
-
-   String getDesignTimeId();
-
-   void setDesignTimeId(String designTimeId);
 }
