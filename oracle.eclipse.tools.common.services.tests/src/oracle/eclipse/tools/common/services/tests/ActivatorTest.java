@@ -52,7 +52,7 @@ public class ActivatorTest
       assertFalse(Activator.getDefault().getPreferences().isDisabled());
    }
 
-   private static Job findQueueJob()
+   static Job findQueueJob()
    {
       for (Job job : Job.getJobManager().find(null))
       {

@@ -155,6 +155,7 @@ public class Preferences
     public void setDisabled (boolean disabled)
     {
         setPreference(DISABLE_KEY, disabled, prefScopes);
+        Activator.getDefault().preferencesChanged();
     }
     
     /**

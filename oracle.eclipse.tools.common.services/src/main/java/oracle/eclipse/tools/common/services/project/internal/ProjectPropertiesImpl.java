@@ -15,6 +15,7 @@ import oracle.eclipse.tools.common.services.project.ProjectProperties;
 import oracle.eclipse.tools.common.util.logging.LoggingService;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspaceRunnable;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
@@ -251,6 +252,9 @@ public class ProjectPropertiesImpl implements ProjectProperties{
                         // Passing null writes no comment line, only the timestamp header that
                         // store always adds.
                         _properties.store(bos, null);
+                        bos.flush();
+                        // let the workspace see the file written behind its back
+                        _propFile.refreshLocal(IResource.DEPTH_ZERO, monitor);
                     }
                     catch (FileNotFoundException e)
                     {

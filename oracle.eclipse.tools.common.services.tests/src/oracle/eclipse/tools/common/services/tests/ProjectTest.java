@@ -1,0 +1,149 @@
+package oracle.eclipse.tools.common.services.tests;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import oracle.eclipse.tools.common.services.project.EnvFileListener;
+import oracle.eclipse.tools.common.services.project.FileEvent;
+import oracle.eclipse.tools.common.services.project.IProjectSharedEventManager.IProjectSharedEventListener;
+import oracle.eclipse.tools.common.services.project.Project;
+import oracle.eclipse.tools.common.services.project.ProjectProperties;
+import oracle.eclipse.tools.common.services.resources.ISequentialResourceChangeEvent;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.wst.common.project.facet.core.ProjectFacetsManager;
+import org.junit.Test;
+
+/**
+ * The Project wrapper of an Eclipse project: its properties file, its file listeners and its shared event
+ * listeners.
+ */
+public class ProjectTest
+{
+   @Test
+   public void projectAdaptsToOneCachedWrapper() throws Exception
+   {
+      final IProject project = TestUtil.createProject("projWrapper");
+      final Project p = project.getAdapter(Project.class);
+      assertSame(project, p.getEclipseProject());
+      assertSame(p, Platform.getAdapterManager().loadAdapter(project, Project.class.getName()));
+      assertFalse(p.isFacetProject());
+   }
+
+   @Test
+   public void propertiesSurviveInTheSettingsFile() throws Exception
+   {
+      final IProject project = TestUtil.createProject("projProperties");
+      final Project p = project.getAdapter(Project.class);
+      final ProjectProperties props = p.getProjectProperties();
+      assertFalse(props.setProperty("name", "value"));
+      assertTrue(props.setIntProperty("name", 3));
+      props.setBooleanProperty("flag", true);
+
+      final IFile file = props.getPropertiesFile(p);
+      assertEquals(".settings/oracle.eclipse.tools.project", file.getProjectRelativePath().toString());
+      final Properties stored = new Properties();
+      try (InputStream in = new FileInputStream(file.getLocation().toFile()))
+      {
+         stored.load(in);
+      }
+      assertEquals("3", stored.getProperty("name"));
+      assertEquals("true", stored.getProperty("flag"));
+
+      props.deletePropertiesFile();
+      assertFalse(file.getLocation().toFile().exists());
+   }
+
+   @Test
+   public void fileListenerHearsAddChangeMoveAndRemove() throws Exception
+   {
+      final IProject project = TestUtil.createProject("projFiles");
+      final List<String> events = new CopyOnWriteArrayList<String>();
+      final EnvFileListener listener = new EnvFileListener()
+      {
+         public void fileAdded(FileEvent event)
+         {
+            events.add("added " + event.getChangedResource().getFullPath());
+         }
+
+         public void fileRemoved(FileEvent event)
+         {
+            events.add("removed " + event.getChangedResource().getFullPath());
+         }
+
+         public void fileChanged(FileEvent event)
+         {
+            events.add("changed " + event.getChangedResource().getFullPath());
+         }
+
+         public void fileMoved(FileEvent event)
+         {
+            events.add("moved " + event.getMovedFromLocation().getFullPath() + " " + event.getMovedToLocation().getFullPath());
+         }
+      };
+      final Project p = project.getAdapter(Project.class);
+      p.addResourceChangeListener(listener);
+      try
+      {
+         final IFile a = project.getFile("a.txt");
+         a.create(new ByteArrayInputStream("a".getBytes()), true, null);
+         a.setContents(new ByteArrayInputStream("b".getBytes()), true, false, null);
+         a.move(project.getFile("b.txt").getFullPath(), true, null);
+         project.getFile("b.txt").delete(true, null);
+         assertNotNull(TestUtil.waitFor(() -> events.size() >= 4 ? events : null));
+         assertTrue(events.toString(), events.contains("added /projFiles/a.txt"));
+         assertTrue(events.toString(), events.contains("changed /projFiles/a.txt"));
+         assertTrue(events.toString(), events.contains("moved /projFiles/a.txt /projFiles/b.txt"));
+         assertTrue(events.toString(), events.contains("removed /projFiles/b.txt"));
+      }
+      finally
+      {
+         p.removeResourceChangeListener(listener);
+      }
+   }
+
+   @Test
+   public void sharedListenerHearsChangesAndTheProjectBecomingFaceted() throws Exception
+   {
+      final IProject project = TestUtil.createProject("projShared");
+      final List<String> events = new CopyOnWriteArrayList<String>();
+      final IProjectSharedEventListener listener = new IProjectSharedEventListener()
+      {
+         public void resourceChanged(ISequentialResourceChangeEvent event)
+         {
+            events.add("changed");
+         }
+
+         public void facetedProjectStatusChanged(boolean isFaceted)
+         {
+            events.add("faceted " + isFaceted);
+         }
+      };
+      final Project p = project.getAdapter(Project.class);
+      p.addSharedEventListener(listener);
+      try
+      {
+         project.getFile("a.txt").create(new ByteArrayInputStream("a".getBytes()), true, null);
+         assertNotNull(TestUtil.waitFor(() -> events.contains("changed") ? events : null));
+         ProjectFacetsManager.create(project, true, null).installProjectFacet(
+               ProjectFacetsManager.getProjectFacet("tech.facet").getVersion("1.0"), null, null);
+         assertNotNull(TestUtil.waitFor(() -> events.contains("faceted true") ? events : null));
+      }
+      finally
+      {
+         p.removeSharedEventListener(listener);
+      }
+   }
+}
