@@ -17,10 +17,10 @@ public class URIUtil {
 
 	public IPath convertToPath(URI uri) {
 		// A leading slash is kept only for URIs with an absolute path, so relative URIs stay
-		// relative.
+		// relative. A file URI's path() already starts with it.
 		String leading = uri.hasAbsolutePath() ? "/" : "";
 		if (uri.isFile()) {
-			IPath fullPath = new Path(uri.device(), leading + uri.path());
+			IPath fullPath = new Path(uri.device(), uri.path());
 			return fullPath;
 		}
 		else if (uri.isPlatformResource()) {

@@ -2112,9 +2112,10 @@ public final class UsefulUtil
         int colonIndex = location.indexOf( ':' );
 
         // A colon after the first question mark belongs to the query and does not make the
-        // location absolute. With no question mark indexOf gives -1, so any colon counts as
-        // absolute.
-        if ( colonIndex >= 0 && colonIndex <= location.indexOf( '?' ) )
+        // location absolute. With no question mark any colon counts as absolute.
+        int questionIndex = location.indexOf( '?' );
+
+        if ( colonIndex >= 0 && ( questionIndex < 0 || colonIndex <= questionIndex ) )
         {
 
             // There's a colon present before the first question mark. This is
