@@ -59,6 +59,8 @@ public class JsfTagTest
          final Node other = model.getDocument().getElementsByTagName("x:y").item(0);
          assertFalse(resolver.hasTag(other));
          assertNull(resolver.getTagURIForNodeName(other));
+         assertEquals(form, resolver.getTagsByNamespaceURI("http://java.sun.com/jsf/html", "form").item(0));
+         assertNull(resolver.getTagsByNamespaceURI("http://unknown", "form"));
          assertEquals(file, FACTORY.getWorkspaceContextResolver2(new FilePositionContext(file)).getResource());
       }
       finally

@@ -33,6 +33,7 @@ import org.eclipse.jst.jsp.core.internal.contentmodel.tld.TaglibTracker;
 import org.eclipse.wst.sse.core.StructuredModelManager;
 import org.eclipse.wst.sse.core.internal.provisional.IStructuredModel;
 import org.eclipse.wst.sse.core.internal.provisional.text.IStructuredDocument;
+import org.eclipse.wst.xml.core.internal.provisional.document.IDOMModel;
 import org.w3c.dom.Attr;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -238,8 +239,22 @@ IStructuredDocumentContextResolverFactory2, IAdaptable {
 		/**
 		 * @see org.eclipse.jst.jsf.context.resolver.structureddocument.ITaglibContextResolver#getTagPrefixForURI(java.lang.String)
 		 */
+		@SuppressWarnings("rawtypes")
 		@Override
 		public String getTagPrefixForURI(String uri) {
+			if (this._context == null) {
+			    return null;
+			}
+			TLDCMDocumentManager docMgr = TaglibController.getTLDCMDocumentManager(this._context.getStructuredDocument());
+			if (docMgr == null) {
+			    return null;
+			}
+			for (Iterator it=docMgr.getTaglibTrackers().iterator();it.hasNext();) {
+				TaglibTracker tracker = (TaglibTracker)it.next();
+				if (tracker.getURI().equals(uri)) {
+					return tracker.getPrefix();
+				}
+			}
 			return null;
 		}
 		/**
@@ -305,7 +320,18 @@ IStructuredDocumentContextResolverFactory2, IAdaptable {
 		 */
 		@Override
 		public NodeList getTagsByNamespaceURI(String uri, String tagName) {
-			return null;
+			String prefix = getTagPrefixForURI(uri);
+			if (prefix == null) {
+			    return null;
+			}
+			IStructuredModel smodel = StructuredModelManager.getModelManager().
+			getModelForRead((IStructuredDocument) this._context.getStructuredDocument());
+			try {
+				return ((IDOMModel) smodel).getDocument().getElementsByTagName(prefix + ":" + tagName); //$NON-NLS-1$
+			}
+			finally {
+				smodel.releaseFromRead();
+			}
 		}
 		
 		
