@@ -279,9 +279,17 @@ final class CommandSetJob extends TransactionalJob {
       Job.getJobManager().endRule(project);
    }
 
-   private void touchRule(IProject project, IProgressMonitor monitor) {
+   private void touchRule(IProject project, IProgressMonitor monitor) throws InterruptedException {
       try {
          startRule(project, monitor);
+      }
+      catch (OperationCanceledException e) {
+         // beginRule reports an interrupt while waiting as a cancel; with the monitor not canceled
+         // it is passed on as the interrupt, so the project's commands are returned and run again
+         if (!monitor.isCanceled()) {
+            throw new InterruptedException();
+         }
+         throw e;
       }
       finally {
          endRule(project);

@@ -339,8 +339,9 @@ public class SequentialEventManager implements ISequentialEventManager
                                 {
                                     TraceOptions.log( "SequentialEventManager about to iterate commands");
                                 }
-                                // now execute the commands
-                                for ( ICommand command : pcs.getCommands() )
+                                // now execute the commands, lowest priority value first
+                                ICommand command = null;
+                                while ( (command = pcs.getCommands().poll()) != null )
                                 {
                                     if (TraceOptions.APPXRAY_COMMANDSET)
                                     {
