@@ -66,6 +66,11 @@ public class ProjectTest
       assertFalse(file.getLocation().toFile().exists());
    }
 
+   private static void assertHeard(List<String> events, String event) throws InterruptedException
+   {
+      assertNotNull(events.toString(), TestUtil.waitFor(() -> events.contains(event) ? event : null));
+   }
+
    @Test
    public void fileListenerHearsAddChangeMoveAndRemove() throws Exception
    {
@@ -97,16 +102,16 @@ public class ProjectTest
       p.addResourceChangeListener(listener);
       try
       {
+         // the workspace batches changes that follow each other closely, so each is awaited before the next
          final IFile a = project.getFile("a.txt");
          a.create(new ByteArrayInputStream("a".getBytes()), true, null);
+         assertHeard(events, "added /projFiles/a.txt");
          a.setContents(new ByteArrayInputStream("b".getBytes()), true, false, null);
+         assertHeard(events, "changed /projFiles/a.txt");
          a.move(project.getFile("b.txt").getFullPath(), true, null);
+         assertHeard(events, "moved /projFiles/a.txt /projFiles/b.txt");
          project.getFile("b.txt").delete(true, null);
-         assertNotNull(TestUtil.waitFor(() -> events.size() >= 4 ? events : null));
-         assertTrue(events.toString(), events.contains("added /projFiles/a.txt"));
-         assertTrue(events.toString(), events.contains("changed /projFiles/a.txt"));
-         assertTrue(events.toString(), events.contains("moved /projFiles/a.txt /projFiles/b.txt"));
-         assertTrue(events.toString(), events.contains("removed /projFiles/b.txt"));
+         assertHeard(events, "removed /projFiles/b.txt");
       }
       finally
       {

@@ -7,7 +7,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IResourceChangeEvent;
 import org.eclipse.core.resources.IResourceChangeListener;
-import org.eclipse.core.resources.IResourceDelta;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.jst.jsf.common.internal.managedobject.IManagedObject;
 import org.eclipse.jst.jsf.common.internal.managedobject.ObjectManager;
@@ -33,10 +32,11 @@ public abstract class ResourceSingletonObjectManager<MANAGEDOBJECT extends IMana
       {
          public void resourceChanged(final IResourceChangeEvent event)
          {
+            // the workspace may batch a resource's creation and removal into one delta, so the
+            // resources themselves are checked
             for (final RESOURCE resource : _instances.keySet())
             {
-               final IResourceDelta delta = event.getDelta().findMember(resource.getFullPath());
-               if (delta != null && delta.getKind() == IResourceDelta.REMOVED)
+               if (!resource.exists())
                {
                   final MANAGEDOBJECT instance = _instances.remove(resource);
                   if (instance != null)
