@@ -23,8 +23,8 @@ import org.eclipse.ltk.core.refactoring.participants.RefactoringArguments;
 public class ArtifactReferenceFolderMoveParticipant extends MoveParticipant
 		implements ISharableParticipant {
 	/**
-	 * As a sharable participant, further moved elements arrive through addElement, and the visitor
-	 * keeps appending to this list.
+	 * As a sharable participant, further moved elements arrive through addElement; the list holds
+	 * the files of the folder being added.
 	 */
 	private List<IFile> files = new ArrayList<IFile>();
 	private ArtifactReferenceMoveHelper.FolderResourceProxyVisitor folderVisitor =
@@ -66,6 +66,7 @@ public class ArtifactReferenceFolderMoveParticipant extends MoveParticipant
 			return;
 		}
 
+		this.files.clear();
 		this.folderVisitor.visitFolder((IFolder) element);
 		final IContainer container = (IContainer) getArguments().getDestination();
 		// Passing true makes paths relative to the folder's parent, so the folder's own name is
