@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import oracle.eclipse.tools.common.services.css.BuiltInStyleSheetContentProvider;
+import oracle.eclipse.tools.common.services.css.ExtStyleClassPossibleValue;
 import oracle.eclipse.tools.common.services.document.FilePositionContext;
 import oracle.eclipse.tools.common.services.document.IDocument;
 import oracle.eclipse.tools.common.services.propeditor.StyleClassPossibleValue;
@@ -92,7 +93,7 @@ public class JsfTagTest
       }
    }
 
-   /** In this host the JSF metadata stand-in holds no tag library metadata, so a tag has no built-in classes. */
+   /** The style classes come from the metadata file the test bundle contributes for the AMX tag library. */
    @Test
    public void builtInStyleClassesComeFromTheTagsMetadata() throws Exception
    {
@@ -115,8 +116,17 @@ public class JsfTagTest
          }
       };
       final Object[] elements = provider.getElements(new EObjectObservableValue(realm, EcoreUtil.create(tag), styleClass));
-      assertArrayEquals(new Object[0], elements);
+      assertEquals(2, elements.length);
+      final ExtStyleClassPossibleValue primary = (ExtStyleClassPossibleValue) elements[0];
+      assertEquals("amx-primary", primary.getValue());
+      assertEquals("Primary action\nbutton", primary.getDescription());
+      assertEquals("amx-primary - (Built-in style classes)", primary.getDisplayValue());
+      assertEquals("amx-plain", ((ExtStyleClassPossibleValue) elements[1]).getValue());
+      assertNull(((ExtStyleClassPossibleValue) elements[1]).getDescription());
       assertSame(elements, provider.getElements(new EObjectObservableValue(realm, EcoreUtil.create(tag), styleClass)));
+      // a tag without style class data has none
+      ExtendedMetaData.INSTANCE.setName(tag, "outputText_._type");
+      assertArrayEquals(new Object[0], provider.getElements(new EObjectObservableValue(realm, EcoreUtil.create(tag), styleClass)));
    }
 
    @Test

@@ -4,11 +4,12 @@ package org.eclipse.jst.jsf.common.metadata.query.internal;
 import org.eclipse.jst.jsf.common.metadata.Entity;
 import org.eclipse.jst.jsf.common.metadata.Model;
 import org.eclipse.jst.jsf.common.metadata.internal.IMetaDataDomainContext;
+import org.eclipse.jst.jsf.common.metadata.internal.StandardMetaDataFiles;
 import org.eclipse.jst.jsf.common.metadata.query.internal.taglib.ITaglibDomainMetaDataQuery;
 
 /**
- * Makes metadata queries. No metadata models are installed in this host, so the tag library
- * query finds nothing.
+ * Makes metadata queries. The tag library query answers from the contributed metadata files (see
+ * StandardMetaDataFiles): a tag is a child entity of the model, an attribute a child entity of its tag.
  */
 public final class MetaDataQueryFactory
 {
@@ -34,18 +35,36 @@ public final class MetaDataQueryFactory
       {
          public Model findTagLibraryModel(final String uri)
          {
-            return null;
+            return StandardMetaDataFiles.getModel(uri);
          }
 
          public Entity findTagEntity(final Model model, final String tagName)
          {
-            return null;
+            return findChild(model, tagName);
          }
 
          public Entity findTagAttributeEntity(final Entity tagEntity, final String attributeName)
          {
-            return null;
+            return findChild(tagEntity, attributeName);
          }
       };
+   }
+
+   /**
+    * @return the first child of the entity with the id, or null (also when there is no entity)
+    */
+   private static Entity findChild(final Entity entity, final String id)
+   {
+      if (entity != null)
+      {
+         for (final Entity child : entity.getChildEntities())
+         {
+            if (id.equals(child.getId()))
+            {
+               return child;
+            }
+         }
+      }
+      return null;
    }
 }
