@@ -67,7 +67,12 @@ public class ConfigurationValidationTest
    public void delegatesWithoutTheirTechnologyReportNothing() throws Exception
    {
       final IFile file = createFile(TestUtil.createProject("valPlain"), "app.valcfg");
+      // WST validation keeps the projects its validators apply to until a project opens, closes or is deleted,
+      // and misses an open that reaches it in one change with the project's creation
+      TestUtil.createProject("valPlainSeen").delete(true, null);
       ValidationFramework.getDefault().validate(file, null);
+      // the validator ran: its delegates were asked
+      assertTrue(ValidationClient.ASKED.contains(file));
       assertTrue(problems(file).isEmpty());
    }
 

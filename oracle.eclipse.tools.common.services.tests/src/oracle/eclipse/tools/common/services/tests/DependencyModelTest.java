@@ -131,7 +131,9 @@ public class DependencyModelTest
             ".classpath", "<classpath><classpathentry kind=\"src\" path=\"src\"/><classpathentry kind=\"output\" path=\"bin\"/></classpath>",
             "src/dm/Foo.java", "package dm; public class Foo {}", "a.dmref", "type:dm.Foo\n");
       final IType type = JavaCore.create(project).findType("dm.Foo");
-      waitUntil("type collected", () -> type.getAdapter(IArtifact.class) != null);
+      // the type artifact is added at once, the files' artifacts when the collection's transaction commits
+      waitUntil("project collected", () -> type.getAdapter(IArtifact.class) != null
+            && model().queryArtifactByPath(new Path("/dmA7/a.dmref")) != null);
       assertEquals(model().queryArtifactsByOwnerNameAndType(model().queryArtifactByPath(project.getFullPath()),
             "dm.Foo", TypeArtifact.TYPE), type.getAdapter(IArtifact.class));
       final IArtifact unit = type.getCompilationUnit().getAdapter(IArtifact.class);

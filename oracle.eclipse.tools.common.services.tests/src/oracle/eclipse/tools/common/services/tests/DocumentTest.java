@@ -78,7 +78,8 @@ public class DocumentTest
       assertEquals(1, disposed.size());
 
       file.delete(true, null);
-      // the removal reaches the document manager with the workspace's change notification
+      // the removal reaches the document manager with the workspace's change notification, which Eclipse
+      // defers while another thread's workspace operation runs
       assertNotNull(TestUtil.waitFor(() -> file.getAdapter(IDocument.class) == null ? file : null));
       file.create(new ByteArrayInputStream("text".getBytes()), true, null);
       assertNotSame(doc, file.getAdapter(IDocument.class));

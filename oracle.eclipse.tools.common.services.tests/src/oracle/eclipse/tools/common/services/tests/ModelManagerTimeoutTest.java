@@ -1,6 +1,7 @@
 package oracle.eclipse.tools.common.services.tests;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import oracle.eclipse.tools.common.services.Activator;
 
@@ -30,13 +31,13 @@ public class ModelManagerTimeoutTest
       sse.putInt(KEY, 1234);
       try
       {
-         bundle.start(Bundle.START_TRANSIENT);
+         start(bundle);
          assertEquals(30000, sse.getInt(KEY, -1));
          bundle.stop();
          assertEquals(1234, sse.getInt(KEY, -1));
 
          System.setProperty(OVERRIDE, "45000");
-         bundle.start(Bundle.START_TRANSIENT);
+         start(bundle);
          assertEquals(45000, sse.getInt(KEY, -1));
          bundle.stop();
          assertEquals(1234, sse.getInt(KEY, -1));
@@ -45,7 +46,17 @@ public class ModelManagerTimeoutTest
       {
          System.clearProperty(OVERRIDE);
          sse.remove(KEY);
-         bundle.start(Bundle.START_TRANSIENT);
+         start(bundle);
       }
+   }
+
+   /**
+    * Starts the plug-in and waits for its event managers, which it starts from a bundle listener once it is
+    * active: a stop before then races with their start.
+    */
+   private static void start(Bundle bundle) throws Exception
+   {
+      bundle.start(Bundle.START_TRANSIENT);
+      assertNotNull(TestUtil.waitFor(() -> ActivatorTest.findQueueJob()));
    }
 }

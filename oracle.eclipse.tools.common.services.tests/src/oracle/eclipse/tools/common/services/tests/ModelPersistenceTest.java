@@ -22,6 +22,7 @@ import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.SimpleFileVisitor;
+import java.nio.file.StandardCopyOption;
 import java.nio.file.attribute.BasicFileAttributes;
 import java.util.concurrent.TimeUnit;
 
@@ -134,7 +135,11 @@ public class ModelPersistenceTest
       }
    }
 
-   /** Copies the tree, leaving out files that go away while it is copied. */
+   /**
+    * Copies the tree, leaving out files that go away while it is copied. The files keep their modification
+    * times: the next session would otherwise find every file changed on disk and refresh it (and a refreshed
+    * .settings/org.eclipse.core.resources.prefs reports an encoding change of every file of its project).
+    */
    private static Path copy(Path from, Path to) throws IOException
    {
       Files.walkFileTree(from, new SimpleFileVisitor<Path>()
@@ -151,7 +156,7 @@ public class ModelPersistenceTest
          {
             try
             {
-               Files.copy(file, to.resolve(from.relativize(file)));
+               Files.copy(file, to.resolve(from.relativize(file)), StandardCopyOption.COPY_ATTRIBUTES);
             }
             catch (NoSuchFileException e)
             {

@@ -26,10 +26,10 @@ public final class TestUtil
       return project;
    }
 
-   /** Polls for up to 20 s until the supplier answers non-null. */
+   /** Polls for up to 60 s until the supplier answers non-null. */
    public static <T> T waitFor(Supplier<T> supplier) throws InterruptedException
    {
-      for (int i = 0; i < 200; i++)
+      for (int i = 0; i < 600; i++)
       {
          final T value = supplier.get();
          if (value != null)

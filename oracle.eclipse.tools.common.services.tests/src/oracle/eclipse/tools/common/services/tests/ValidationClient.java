@@ -5,6 +5,8 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import oracle.eclipse.tools.common.services.catalogue.message.CataloguedMessage;
 import oracle.eclipse.tools.common.services.catalogue.problem.ProblemCatalogueIndex;
@@ -12,6 +14,7 @@ import oracle.eclipse.tools.common.services.confvalidation.AbstractConfigValidat
 import oracle.eclipse.tools.common.services.confvalidation.AbstractProblemFactory;
 import oracle.eclipse.tools.common.services.confvalidation.ValidationContext;
 
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 
@@ -24,8 +27,12 @@ public class ValidationClient extends AbstractConfigValidationDelegate
 {
    static final String SOURCE = "val.test";
 
+   /** The files whose delegates were asked whether they apply. */
+   static final Set<IResource> ASKED = ConcurrentHashMap.newKeySet();
+
    public boolean isEnabled(ValidationContext context)
    {
+      ASKED.add(context.getResource());
       return context.getResource().getProject().getName().startsWith("val")
          && "valcfg".equals(context.getResource().getFileExtension())
          && context.isMinimumTechExtensionVersion("tech.test", minimumVersion());
