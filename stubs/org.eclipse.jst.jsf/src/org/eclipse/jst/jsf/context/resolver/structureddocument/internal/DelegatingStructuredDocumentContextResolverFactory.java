@@ -4,6 +4,7 @@ package org.eclipse.jst.jsf.context.resolver.structureddocument.internal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Function;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
@@ -61,41 +62,36 @@ public final class DelegatingStructuredDocumentContextResolverFactory implements
       return factories;
    }
 
-   public IDOMContextResolver getDOMContextResolver(final IStructuredDocumentContext context)
+   /** The first non-null answer of the delegates of the type, in order. */
+   private <F, R> R first(final Class<F> type, final Function<F, R> ask)
    {
-      for (final IStructuredDocumentContextResolverFactory f : delegates(IStructuredDocumentContextResolverFactory.class))
+      for (final F f : delegates(type))
       {
-         final IDOMContextResolver resolver = f.getDOMContextResolver(context);
-         if (resolver != null)
+         final R answer = ask.apply(f);
+         if (answer != null)
          {
-            return resolver;
+            return answer;
          }
       }
       return null;
+   }
+
+   public IDOMContextResolver getDOMContextResolver(final IStructuredDocumentContext context)
+   {
+      return first(IStructuredDocumentContextResolverFactory.class, f -> f.getDOMContextResolver(context));
    }
 
    public ITextRegionContextResolver getTextRegionResolver(final IStructuredDocumentContext context)
    {
-      for (final IStructuredDocumentContextResolverFactory f : delegates(IStructuredDocumentContextResolverFactory.class))
-      {
-         final ITextRegionContextResolver resolver = f.getTextRegionResolver(context);
-         if (resolver != null)
-         {
-            return resolver;
-         }
-      }
-      return null;
+      return first(IStructuredDocumentContextResolverFactory.class, f -> f.getTextRegionResolver(context));
    }
 
    public IWorkspaceContextResolver getWorkspaceContextResolver(final IStructuredDocumentContext context)
    {
-      for (final IStructuredDocumentContextResolverFactory f : delegates(IStructuredDocumentContextResolverFactory.class))
+      final IWorkspaceContextResolver resolver = first(IStructuredDocumentContextResolverFactory.class, f -> f.getWorkspaceContextResolver(context));
+      if (resolver != null)
       {
-         final IWorkspaceContextResolver resolver = f.getWorkspaceContextResolver(context);
-         if (resolver != null)
-         {
-            return resolver;
-         }
+         return resolver;
       }
       final IResource resource = findResource(context);
       return resource == null ? null : new IWorkspaceContextResolver()
@@ -144,66 +140,26 @@ public final class DelegatingStructuredDocumentContextResolverFactory implements
 
    public IMetadataContextResolver getMetadataContextResolver(final IStructuredDocumentContext context)
    {
-      for (final IStructuredDocumentContextResolverFactory f : delegates(IStructuredDocumentContextResolverFactory.class))
-      {
-         final IMetadataContextResolver resolver = f.getMetadataContextResolver(context);
-         if (resolver != null)
-         {
-            return resolver;
-         }
-      }
-      return null;
+      return first(IStructuredDocumentContextResolverFactory.class, f -> f.getMetadataContextResolver(context));
    }
 
    public ITaglibContextResolver getTaglibContextResolverFromDelegates(final IStructuredDocumentContext context)
    {
-      for (final IStructuredDocumentContextResolverFactory f : delegates(IStructuredDocumentContextResolverFactory.class))
-      {
-         final ITaglibContextResolver resolver = f.getTaglibContextResolver(context);
-         if (resolver != null)
-         {
-            return resolver;
-         }
-      }
-      return null;
+      return first(IStructuredDocumentContextResolverFactory.class, f -> f.getTaglibContextResolver(context));
    }
 
    public IWorkspaceContextResolver getWorkspaceContextResolver2(final IModelContext context)
    {
-      for (final IStructuredDocumentContextResolverFactory2 f : delegates(IStructuredDocumentContextResolverFactory2.class))
-      {
-         final IWorkspaceContextResolver resolver = f.getWorkspaceContextResolver2(context);
-         if (resolver != null)
-         {
-            return resolver;
-         }
-      }
-      return null;
+      return first(IStructuredDocumentContextResolverFactory2.class, f -> f.getWorkspaceContextResolver2(context));
    }
 
    public <T> T getResolver(final IStructuredDocumentContext context, final Class<T> clazz)
    {
-      for (final IStructuredDocumentContextResolverFactory2 f : delegates(IStructuredDocumentContextResolverFactory2.class))
-      {
-         final T resolver = f.getResolver(context, clazz);
-         if (resolver != null)
-         {
-            return resolver;
-         }
-      }
-      return null;
+      return first(IStructuredDocumentContextResolverFactory2.class, f -> f.getResolver(context, clazz));
    }
 
    public IXMLNodeContextResolver getXMLNodeContextResolver(final IModelContext context)
    {
-      for (final IStructuredDocumentContextResolverFactory2 f : delegates(IStructuredDocumentContextResolverFactory2.class))
-      {
-         final IXMLNodeContextResolver resolver = f.getXMLNodeContextResolver(context);
-         if (resolver != null)
-         {
-            return resolver;
-         }
-      }
-      return null;
+      return first(IStructuredDocumentContextResolverFactory2.class, f -> f.getXMLNodeContextResolver(context));
    }
 }
