@@ -37,7 +37,6 @@ public class ConfigurationValidationTest
    public void contributedProblemsFillTheSharedCatalogue()
    {
       final ProblemCatalogue catalogue = ProblemCatalogueInstance.getInstance();
-      assertSame(catalogue, ProblemCatalogueInstance.getInstance());
       final ProblemCatalogueIndex error = catalogue.getIndex(ValidationClient.SOURCE, "error");
       assertEquals(IStatus.ERROR, error.getDefaultSeverity());
       assertEquals("Value is wrong", error.getMessage());

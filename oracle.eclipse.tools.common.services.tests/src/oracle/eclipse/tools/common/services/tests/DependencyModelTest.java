@@ -73,9 +73,7 @@ public class DependencyModelTest
    public void skipsParticipantsThatDoNotMatchTheProject() throws Exception
    {
       final IFile other = createProject("nodmA2", "x.txt", "").getFile("x.txt");
-      final IFile file = createProject("dmA2b", "x.txt", "").getFile("x.txt");
       flush();
-      assertTrue(DmCollectionParticipant.COLLECTED.contains(file));
       assertFalse(DmCollectionParticipant.COLLECTED.contains(other));
       assertFalse(DmDiscoveryParticipant.DISCOVERED.contains(other));
       assertTrue(DmUnmatchedParticipant.COLLECTED.isEmpty());

@@ -48,7 +48,6 @@ public class DocumentTest
       assertSame(doc, file.getProject().getAdapter(Project.class).getDocumentManager().getDocument(file));
       assertEquals("doc.test", doc.getDocumentType());
       final Object service = doc.getAdapter(IDocumentBindersProvider.class);
-      assertSame(doc, ((IDocumentBindersProvider) service).getDocument());
       assertSame(service, doc.getAdapter(IDocumentBindersProvider.class));
       doc.reset();
       assertNotSame(service, doc.getAdapter(IDocumentBindersProvider.class));

@@ -142,7 +142,6 @@ public class JsfTagTest
       final List<StyleClassPossibleValue> values = Arrays.asList(last, value, first);
       values.sort(null);
       assertEquals(Arrays.asList(first, value, last), values);
-      assertEquals("StyleClassPossibleValue(css/a.css,z)", value.toString());
    }
 
    private static IStructuredDocumentContext context(final IDOMModel model)

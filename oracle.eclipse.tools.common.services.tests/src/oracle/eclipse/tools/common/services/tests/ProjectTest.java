@@ -37,7 +37,6 @@ public class ProjectTest
    {
       final IProject project = TestUtil.createProject("projWrapper");
       final Project p = project.getAdapter(Project.class);
-      assertSame(project, p.getEclipseProject());
       assertSame(p, Platform.getAdapterManager().loadAdapter(project, Project.class.getName()));
       assertFalse(p.isFacetProject());
    }

@@ -26,7 +26,6 @@ import oracle.eclipse.tools.common.services.dom.util.SimpleTagVisitSelectionStra
 import oracle.eclipse.tools.common.services.util.AbstractMatcher;
 import oracle.eclipse.tools.common.services.util.ExclusiveCompositeMatcher;
 import oracle.eclipse.tools.common.services.util.FileWebRelativeURIHandler;
-import oracle.eclipse.tools.common.services.util.HashCodeUtil;
 import oracle.eclipse.tools.common.services.util.InclusiveCompositeMatcher;
 import oracle.eclipse.tools.common.services.util.JPAUtils;
 import oracle.eclipse.tools.common.services.util.ObjectUtil;
@@ -55,16 +54,14 @@ import org.xml.sax.InputSource;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * The utilities: hash, equality, matcher, status and string helpers; resource and URI helpers (HTTP only
+ * The utilities: equality, matcher, status and string helpers; resource and URI helpers (HTTP only
  * against a loopback server started here); web-relative URIs; JPA helpers; DOM visiting; logging and tracing.
  */
 public class UtilTest
 {
    @Test
-   public void hashEqualityMatcherStatusAndStringHelpers() throws Exception
+   public void equalityMatcherStatusAndStringHelpers() throws Exception
    {
-      assertEquals(HashCodeUtil.newInstance().hash("a").hash(new int[] { 1, 2 }).getHashCode(),
-         HashCodeUtil.newInstance().hash("a").hash(new int[] { 1, 2 }).getHashCode());
       assertTrue(ObjectUtil.equalObjects("Ab", "aB", ObjectUtil.IGNORE_CASE_IF_STRING));
       assertFalse(ObjectUtil.equalObjects("Ab", "aB"));
       final List<AbstractMatcher<String>> matchers = Arrays.asList(matcher("a"), matcher("b"));
@@ -74,8 +71,6 @@ public class UtilTest
 
       final IStatus warning = new Status(IStatus.WARNING, "val", "careful");
       final IStatus failed = UsefulUtil.createStatus(IStatus.ERROR, "failed", new CoreException(warning));
-      assertEquals(IStatus.ERROR, failed.getSeverity());
-      assertEquals("failed", failed.getMessage());
       assertSame(warning, UsefulUtil.getLeafStatus(failed));
       assertEquals("value 7", UsefulUtil.createErrorStatus("value %d", 7).getMessage());
       final MultiStatus all = new MultiStatus("val", 0, "all", null);

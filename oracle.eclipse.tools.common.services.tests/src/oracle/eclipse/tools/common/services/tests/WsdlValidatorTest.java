@@ -1,6 +1,7 @@
 package oracle.eclipse.tools.common.services.tests;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -11,10 +12,12 @@ import oracle.eclipse.tools.common.services.webservices.WsdlValidator;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.wst.validation.ValidationFramework;
 import org.junit.Test;
 
 /**
- * WsdlValidator.validateWsdl answers the errors of a broken WSDL file and none for a sound one.
+ * WsdlValidator.validateWsdl answers the errors of a broken WSDL file and none for a sound one; hasErrors answers
+ * from the markers that WST validation of the file leaves.
  */
 public class WsdlValidatorTest
 {
@@ -33,6 +36,13 @@ public class WsdlValidatorTest
       assertEquals(1, errors.size());
       assertEquals(IStatus.ERROR, errors.get(0).getSeverity());
       assertTrue(errors.get(0).getMessage(), errors.get(0).getMessage().contains("tns:Pinger"));
+
+      final IFile bad = file(project, "bad.wsdl", String.format(WSDL, "Pinger").replace("tns:ping'", "tns:none'"));
+      ValidationFramework.getDefault().validate(bad, null);
+      assertTrue(WsdlValidator.hasErrors(bad));
+      bad.setContents(new ByteArrayInputStream(String.format(WSDL, "Pinger").getBytes("UTF-8")), true, false, null);
+      ValidationFramework.getDefault().validate(bad, null);
+      assertFalse(WsdlValidator.hasErrors(bad));
    }
 
    private static IFile file(IProject project, String name, String content) throws Exception

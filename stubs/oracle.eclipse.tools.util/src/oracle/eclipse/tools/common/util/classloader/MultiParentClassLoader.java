@@ -1,10 +1,9 @@
 /* Stand-in for the maker's utility plug-in (oracle.eclipse.tools.common.util), written for this project's build: only the members the project calls. */
 package oracle.eclipse.tools.common.util.classloader;
 
-import java.net.URL;
-
 /**
- * A class loader that asks the bootstrap loader first and then each of its parents in turn.
+ * A class loader that asks the bootstrap loader first and then each of its parents in turn for a
+ * class. Resources are not looked up in the parents.
  */
 public class MultiParentClassLoader extends ClassLoader
 {
@@ -31,19 +30,5 @@ public class MultiParentClassLoader extends ClassLoader
          }
       }
       throw new ClassNotFoundException(name);
-   }
-
-   @Override
-   protected URL findResource(String name)
-   {
-      for (ClassLoader parent : parents)
-      {
-         URL url = parent.getResource(name);
-         if (url != null)
-         {
-            return url;
-         }
-      }
-      return null;
    }
 }

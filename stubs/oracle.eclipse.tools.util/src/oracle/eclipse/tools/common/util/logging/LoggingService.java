@@ -6,7 +6,8 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Plugin;
 
 /**
- * Writes messages and exceptions to the log of a plug-in, given by its id or its instance.
+ * Writes messages and exceptions to the log of a plug-in, given by its id or its instance; an id that names no
+ * installed bundle is logged to this stand-in bundle's own log.
  */
 public final class LoggingService
 {
@@ -57,6 +58,6 @@ public final class LoggingService
 
    private static ILog log(String pluginId)
    {
-      return Platform.getLog(Platform.getBundle(pluginId));
+      return Platform.getBundle(pluginId) != null ? Platform.getLog(Platform.getBundle(pluginId)) : Platform.getLog(LoggingService.class);
    }
 }

@@ -1,9 +1,6 @@
 /* Stand-in for org.eclipse.jst.jsf.common (JSF Tools), written for this project's build: only the members the project calls. */
 package org.eclipse.jst.jsf.common.internal;
 
-import java.util.Arrays;
-import java.util.List;
-
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.content.IContentType;
 
@@ -13,9 +10,6 @@ import org.eclipse.core.runtime.content.IContentType;
 public final class JSPUtil
 {
    private static final String JSP_SOURCE = "org.eclipse.jst.jsp.core.jspsource"; //$NON-NLS-1$
-
-   private static final List<String> JSP_TYPES = Arrays.asList(JSP_SOURCE,
-      "org.eclipse.jst.jsp.core.jspfragmentsource", "org.eclipse.jst.jsp.core.tagsource"); //$NON-NLS-1$ //$NON-NLS-2$
 
    private JSPUtil()
    {
@@ -27,10 +21,6 @@ public final class JSPUtil
     */
    public static boolean isJSPContentType(final String contentTypeId)
    {
-      if (JSP_TYPES.contains(contentTypeId))
-      {
-         return true;
-      }
       final IContentType jspType = Platform.getContentTypeManager().getContentType(JSP_SOURCE);
       final IContentType type = contentTypeId == null ? null : Platform.getContentTypeManager().getContentType(contentTypeId);
       return jspType != null && type != null && type.isKindOf(jspType);

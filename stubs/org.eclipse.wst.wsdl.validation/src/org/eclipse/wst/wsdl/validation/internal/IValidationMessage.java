@@ -5,10 +5,11 @@ public interface IValidationMessage
 {
    int SEV_ERROR = 0;
 
-   int SEV_WARNING = 1;
-
-   /** SEV_ERROR or SEV_WARNING. */
+   /** SEV_ERROR: this stand-in reports errors only. */
    int getSeverity();
 
    String getMessage();
+
+   /** The line of the document the message is about, or 0 when it is about no line. */
+   int getLine();
 }

@@ -5,15 +5,16 @@ import org.eclipse.jdt.core.ElementChangedEvent;
 
 /**
  * The type of a sequential resource change event: a workspace load, one of the
- * IResourceChangeEvent types or one of the ElementChangedEvent types.
+ * IResourceChangeEvent types that reach the resource listener or one of the ElementChangedEvent
+ * types. PRE_BUILD has no type, as the listener does not subscribe to build events; POST_BUILD is
+ * kept because the saved-state replay at start-up (ISavedState.processResourceChangeEvents)
+ * reports its delta as a POST_BUILD event.
  */
-public enum EventType
-{
+public enum EventType {
    LOAD,
    RESOURCE_POST_CHANGE,
    RESOURCE_PRE_CLOSE,
    RESOURCE_PRE_DELETE,
-   RESOURCE_PRE_BUILD,
    RESOURCE_POST_BUILD,
    RESOURCE_PRE_REFRESH,
    JAVA_POST_CHANGE,
@@ -23,18 +24,14 @@ public enum EventType
     * @param type a type as returned by IResourceChangeEvent.getType()
     * @return the matching event type
     */
-   public static EventType fromIResourceChangeEventType(int type)
-   {
-      switch (type)
-      {
+   public static EventType fromIResourceChangeEventType(int type) {
+      switch (type) {
          case IResourceChangeEvent.POST_CHANGE:
             return RESOURCE_POST_CHANGE;
          case IResourceChangeEvent.PRE_CLOSE:
             return RESOURCE_PRE_CLOSE;
          case IResourceChangeEvent.PRE_DELETE:
             return RESOURCE_PRE_DELETE;
-         case IResourceChangeEvent.PRE_BUILD:
-            return RESOURCE_PRE_BUILD;
          case IResourceChangeEvent.POST_BUILD:
             return RESOURCE_POST_BUILD;
          case IResourceChangeEvent.PRE_REFRESH:
@@ -48,10 +45,8 @@ public enum EventType
     * @param type a type as returned by ElementChangedEvent.getType()
     * @return the matching event type
     */
-   public static EventType fromJavaChangeEventType(int type)
-   {
-      switch (type)
-      {
+   public static EventType fromJavaChangeEventType(int type) {
+      switch (type) {
          case ElementChangedEvent.POST_CHANGE:
             return JAVA_POST_CHANGE;
          case ElementChangedEvent.POST_RECONCILE:

@@ -13,8 +13,7 @@ import org.eclipse.core.runtime.IStatus;
  * queued per project, run in order of their priority and serialized with pending command sets when
  * the workspace is saved.
  */
-public interface ICommand extends Serializable
-{
+public interface ICommand extends Serializable {
    /**
     * Runs the command.
     * 

@@ -5,29 +5,23 @@ import java.util.Set;
 
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IResourceDelta;
-import org.eclipse.core.runtime.IPath;
 
 /**
  * The change of one resource, taken from a resource delta.
  */
-public interface IResourceChange
-{
+public interface IResourceChange {
    /**
-    * The kinds of IResourceDelta.
+    * The kinds of IResourceDelta that a delta visit reports. A visit without INCLUDE_PHANTOMS skips
+    * NO_CHANGE and the phantom kinds, so they have no KIND.
     */
-   enum KIND
-   {
-      NO_CHANGE(IResourceDelta.NO_CHANGE),
+   enum KIND {
       ADDED(IResourceDelta.ADDED),
       REMOVED(IResourceDelta.REMOVED),
-      CHANGED(IResourceDelta.CHANGED),
-      ADDED_PHANTOM(IResourceDelta.ADDED_PHANTOM),
-      REMOVED_PHANTOM(IResourceDelta.REMOVED_PHANTOM);
+      CHANGED(IResourceDelta.CHANGED);
 
       private final int kind;
 
-      private KIND(int kind)
-      {
+      private KIND(int kind) {
          this.kind = kind;
       }
 
@@ -35,12 +29,9 @@ public interface IResourceChange
        * @param kind a kind as returned by IResourceDelta.getKind()
        * @return the matching KIND
        */
-      public static KIND fromIResourceChangeEventKind(int kind)
-      {
-         for (KIND value : values())
-         {
-            if (value.kind == kind)
-            {
+      public static KIND fromIResourceChangeEventKind(int kind) {
+         for (KIND value : values()) {
+            if (value.kind == kind) {
                return value;
             }
          }
@@ -51,8 +42,7 @@ public interface IResourceChange
    /**
     * The flag bits of IResourceDelta.
     */
-   enum FLAG
-   {
+   enum FLAG {
       CONTENT(IResourceDelta.CONTENT),
       MOVED_FROM(IResourceDelta.MOVED_FROM),
       MOVED_TO(IResourceDelta.MOVED_TO),
@@ -69,8 +59,7 @@ public interface IResourceChange
 
       private final int flag;
 
-      private FLAG(int flag)
-      {
+      private FLAG(int flag) {
          this.flag = flag;
       }
 
@@ -78,13 +67,10 @@ public interface IResourceChange
        * @param flags the flag bits as returned by IResourceDelta.getFlags()
        * @return a new set holding one FLAG for each bit that is set
        */
-      public static Set<FLAG> fromIResourceChangeEventFlags(int flags)
-      {
+      public static Set<FLAG> fromIResourceChangeEventFlags(int flags) {
          Set<FLAG> result = EnumSet.noneOf(FLAG.class);
-         for (FLAG value : values())
-         {
-            if ((flags & value.flag) != 0)
-            {
+         for (FLAG value : values()) {
+            if ((flags & value.flag) != 0) {
                result.add(value);
             }
          }
@@ -97,13 +83,4 @@ public interface IResourceChange
    KIND getKind();
 
    IResource getResource();
-
-   IPath getMovedFromPath();
-
-   IPath getMovedToPath();
-
-   /**
-    * @return the delta the change was taken from, or null if there is none
-    */
-   IResourceDelta getDelta();
 }

@@ -3,8 +3,7 @@ package oracle.eclipse.tools.common.services.resources;
 /**
  * Receives the workspace resource and Java element events as one numbered sequence.
  */
-public interface ISequentialEventManager
-{
+public interface ISequentialEventManager {
    /**
     * Starts listening for events.
     */

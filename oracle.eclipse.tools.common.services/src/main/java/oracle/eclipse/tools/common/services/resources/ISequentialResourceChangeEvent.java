@@ -6,8 +6,7 @@ import java.util.Set;
  * A numbered workspace resource event or Java element event. Events are ordered by their sequence
  * number.
  */
-public interface ISequentialResourceChangeEvent extends Comparable<ISequentialResourceChangeEvent>
-{
+public interface ISequentialResourceChangeEvent extends Comparable<ISequentialResourceChangeEvent> {
    /**
     * @return the kind of the event
     */

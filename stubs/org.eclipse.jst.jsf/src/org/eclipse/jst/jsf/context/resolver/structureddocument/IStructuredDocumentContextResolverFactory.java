@@ -1,7 +1,6 @@
 /* Stand-in for org.eclipse.jst.jsf.common (JSF Tools), written for this project's build: only the members the project calls. */
 package org.eclipse.jst.jsf.context.resolver.structureddocument;
 
-import org.eclipse.jst.jsf.context.resolver.structureddocument.internal.DelegatingStructuredDocumentContextResolverFactory;
 import org.eclipse.jst.jsf.context.resolver.structureddocument.internal.ITextRegionContextResolver;
 import org.eclipse.jst.jsf.context.structureddocument.IStructuredDocumentContext;
 
@@ -10,11 +9,6 @@ import org.eclipse.jst.jsf.context.structureddocument.IStructuredDocumentContext
  */
 public interface IStructuredDocumentContextResolverFactory
 {
-   /**
-    * The shared factory; it asks its registered delegates.
-    */
-   IStructuredDocumentContextResolverFactory INSTANCE = DelegatingStructuredDocumentContextResolverFactory.INSTANCE;
-
    IDOMContextResolver getDOMContextResolver(IStructuredDocumentContext context);
 
    ITextRegionContextResolver getTextRegionResolver(IStructuredDocumentContext context);

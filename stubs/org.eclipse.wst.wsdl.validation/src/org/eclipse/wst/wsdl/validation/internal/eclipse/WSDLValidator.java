@@ -10,13 +10,17 @@ import java.util.Set;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.SAXParserFactory;
 
 import org.eclipse.wst.wsdl.validation.internal.IValidationMessage;
 import org.eclipse.wst.wsdl.validation.internal.IValidationReport;
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
+import org.xml.sax.Locator;
 import org.xml.sax.SAXParseException;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -24,11 +28,14 @@ import org.xml.sax.helpers.DefaultHandler;
  * Checks a WSDL 1.1 document: it must be well-formed XML with a wsdl:definitions root, and every
  * message, portType and binding referenced by QName (operation input/output/fault@message,
  * binding@type, port@binding) must be defined in the same document under its targetNamespace.
- * References into namespaces brought in by wsdl:import are not followed and not reported.
+ * References into namespaces brought in by wsdl:import are not followed and not reported. Each message carries
+ * the line of the referencing element's start tag, or of the parse error.
  */
 public class WSDLValidator
 {
    private static final String WSDL_NS = "http://schemas.xmlsoap.org/wsdl/";
+
+   private static final String LINE = "line";
 
    private static final WSDLValidator INSTANCE = new WSDLValidator();
 
@@ -40,24 +47,48 @@ public class WSDLValidator
    public IValidationReport validate(String uri)
    {
       final List<IValidationMessage> messages = new ArrayList<IValidationMessage>();
+      final List<Integer> lines = new ArrayList<Integer>();
       try (InputStream in = new URL(uri).openStream())
       {
+         SAXParserFactory.newInstance().newSAXParser().parse(uri, new DefaultHandler()
+         {
+            private Locator locator;
+
+            @Override
+            public void setDocumentLocator(Locator locator)
+            {
+               this.locator = locator;
+            }
+
+            @Override
+            public void startElement(String namespace, String localName, String qName, Attributes attributes)
+            {
+               lines.add(locator.getLineNumber());
+            }
+         });
          final DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
          factory.setNamespaceAware(true);
          final DocumentBuilder builder = factory.newDocumentBuilder();
          builder.setErrorHandler(new DefaultHandler());
          final InputSource source = new InputSource(in);
          source.setSystemId(uri);
-         checkDefinitions(builder.parse(source).getDocumentElement(), messages);
+         final Document document = builder.parse(source);
+         // both parses meet the elements in document order
+         final NodeList elements = document.getElementsByTagName("*");
+         for (int i = 0; i < elements.getLength(); i++)
+         {
+            elements.item(i).setUserData(LINE, lines.get(i), null);
+         }
+         checkDefinitions(document.getDocumentElement(), messages);
       }
       catch (SAXParseException e)
       {
          messages.add(new Message(IValidationMessage.SEV_ERROR, "Line " + e.getLineNumber() + ", column "
-            + e.getColumnNumber() + ": " + e.getMessage()));
+            + e.getColumnNumber() + ": " + e.getMessage(), e.getLineNumber()));
       }
       catch (Exception e)
       {
-         messages.add(new Message(IValidationMessage.SEV_ERROR, "Cannot read " + uri + ": " + e));
+         messages.add(new Message(IValidationMessage.SEV_ERROR, "Cannot read " + uri + ": " + e, 0));
       }
       final IValidationMessage[] result = messages.toArray(new IValidationMessage[messages.size()]);
       return new IValidationReport()
@@ -86,7 +117,7 @@ public class WSDLValidator
       if (!WSDL_NS.equals(root.getNamespaceURI()) || !"definitions".equals(root.getLocalName()))
       {
          messages.add(new Message(IValidationMessage.SEV_ERROR, "The root element is " + root.getTagName()
-            + ", expected definitions in namespace " + WSDL_NS + "."));
+            + ", expected definitions in namespace " + WSDL_NS + ".", (Integer) root.getUserData(LINE)));
          return;
       }
       final Set<String> imported = new HashSet<String>();
@@ -132,13 +163,13 @@ public class WSDLValidator
          if (namespace == null && prefix != null)
          {
             messages.add(new Message(IValidationMessage.SEV_ERROR, "The prefix '" + prefix + "' of " + element + " "
-               + attribute + " '" + qname + "' is not declared."));
+               + attribute + " '" + qname + "' is not declared.", (Integer) reference.getUserData(LINE)));
          }
          else if (!imported.contains(namespace)
             && (!targetNamespace.equals(namespace == null ? "" : namespace) || !defined.contains(qname.substring(colon + 1))))
          {
             messages.add(new Message(IValidationMessage.SEV_ERROR, "The " + kind + " '" + qname + "' referenced by "
-               + element + " " + attribute + " is not defined."));
+               + element + " " + attribute + " is not defined.", (Integer) reference.getUserData(LINE)));
          }
       }
    }
@@ -153,11 +184,13 @@ public class WSDLValidator
    {
       private final int severity;
       private final String text;
+      private final int line;
 
-      Message(int severity, String text)
+      Message(int severity, String text, int line)
       {
          this.severity = severity;
          this.text = text;
+         this.line = line;
       }
 
       public int getSeverity()
@@ -168,6 +201,11 @@ public class WSDLValidator
       public String getMessage()
       {
          return text;
+      }
+
+      public int getLine()
+      {
+         return line;
       }
    }
 }

@@ -48,11 +48,6 @@ public abstract class AbstractTechnologyDiscoverer implements ITechnologyDiscove
         _listeners.add(listener);
     }
     
-    public void removeListener(ITechnologyDiscoveryListener listener)
-    {
-        _listeners.remove(listener);
-    }
-    
     /**
      * Tells every listener that a technology was discovered, lost or changed.
      * 

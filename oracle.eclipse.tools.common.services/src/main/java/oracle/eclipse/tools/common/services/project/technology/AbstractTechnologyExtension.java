@@ -54,11 +54,6 @@ public abstract class AbstractTechnologyExtension implements ITechnologyExtensio
         return _project;
     }
     
-    public ITechnologyDescriptor getTechnologyDescriptor()
-    {
-        return _descriptor;
-    }
-    
     public ITechnologyExtensionIdentifier getTechnologyExtensionIdentifier()
     {
         return _descriptor.getTechnologyIdentifier();

@@ -11,12 +11,10 @@ import oracle.eclipse.tools.common.services.resources.ICommand;
  * run before loading and collecting (100), and deleting the save number (500) runs last.
  * Serializable because it is written out with the command queues.
  */
-public class CommandComparator implements Comparator<ICommand>, Serializable
-{
+public class CommandComparator implements Comparator<ICommand>, Serializable {
    private static final long serialVersionUID = 1L;
 
-   public int compare(ICommand command1, ICommand command2)
-   {
+   public int compare(ICommand command1, ICommand command2) {
       int priority1 = command1.getPriority();
       int priority2 = command2.getPriority();
       return priority1 < priority2 ? -1 : (priority1 == priority2 ? 0 : 1);

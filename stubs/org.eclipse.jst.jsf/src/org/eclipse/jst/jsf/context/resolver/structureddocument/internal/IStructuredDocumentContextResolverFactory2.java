@@ -13,7 +13,7 @@ import org.eclipse.jst.jsf.context.structureddocument.IStructuredDocumentContext
 public interface IStructuredDocumentContextResolverFactory2 extends IStructuredDocumentContextResolverFactory
 {
    /**
-    * The shared factory; the same object as IStructuredDocumentContextResolverFactory.INSTANCE.
+    * The shared factory; it asks its registered delegates.
     */
    IStructuredDocumentContextResolverFactory2 INSTANCE = DelegatingStructuredDocumentContextResolverFactory.INSTANCE;
 

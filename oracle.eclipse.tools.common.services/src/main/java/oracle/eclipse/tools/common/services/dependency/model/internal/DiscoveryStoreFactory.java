@@ -6,21 +6,19 @@ import oracle.eclipse.tools.common.services.project.app.services.AppServicesFact
 /**
  * Hands out a project's {@link IDiscoveryStore} application service.
  */
-public class DiscoveryStoreFactory extends AppServicesFactory
-{
-   @SuppressWarnings("rawtypes")
-   public Object getAdapter(Object adaptableObject, Class adapterType)
-   {
-      if (adaptableObject instanceof Project && adapterType == IDiscoveryStore.class)
-      {
-         return new DiscoveryStore((Project) adaptableObject);
-      }
-      return null;
-   }
+public class DiscoveryStoreFactory extends AppServicesFactory {
+    @Override
+    @SuppressWarnings("rawtypes")
+    public Object getAdapter(Object adaptableObject, Class adapterType) {
+        if (adaptableObject instanceof Project && adapterType == IDiscoveryStore.class) {
+            return new DiscoveryStore((Project) adaptableObject);
+        }
+        return null;
+    }
 
-   @SuppressWarnings("rawtypes")
-   public Class[] getAdapterList()
-   {
-      return new Class[] { IDiscoveryStore.class };
-   }
+    @Override
+    @SuppressWarnings("rawtypes")
+    public Class[] getAdapterList() {
+        return new Class[] { IDiscoveryStore.class };
+    }
 }

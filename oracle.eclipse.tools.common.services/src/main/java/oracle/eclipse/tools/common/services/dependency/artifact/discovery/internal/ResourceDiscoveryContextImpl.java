@@ -54,10 +54,4 @@ public class ResourceDiscoveryContextImpl extends AbstractResourceContext implem
 	public void dispose()
 	{
 	}
-
-	@Override
-	public String toString()
-	{
-		return getResource().getFullPath().toOSString();
-	}
 }
