@@ -4,6 +4,7 @@ package oracle.eclipse.tools.common.util.logging;
 import org.eclipse.core.runtime.ILog;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Plugin;
+import org.osgi.framework.Bundle;
 
 /**
  * Writes messages and exceptions to the log of a plug-in, given by its id or its instance; an id that names no
@@ -58,6 +59,7 @@ public final class LoggingService
 
    private static ILog log(String pluginId)
    {
-      return Platform.getBundle(pluginId) != null ? Platform.getLog(Platform.getBundle(pluginId)) : Platform.getLog(LoggingService.class);
+      final Bundle bundle = Platform.getBundle(pluginId);
+      return bundle != null ? Platform.getLog(bundle) : Platform.getLog(LoggingService.class);
    }
 }
