@@ -38,6 +38,7 @@ public class WsdlValidatorTest
       assertTrue(errors.get(0).getMessage(), errors.get(0).getMessage().contains("tns:Pinger"));
 
       final IFile bad = file(project, "bad.wsdl", String.format(WSDL, "Pinger").replace("tns:ping'", "tns:none'"));
+      TestUtil.createProject("valWsdlSeen").delete(true, null); // as in ConfigurationValidationTest
       ValidationFramework.getDefault().validate(bad, null);
       assertTrue(WsdlValidator.hasErrors(bad));
       bad.setContents(new ByteArrayInputStream(String.format(WSDL, "Pinger").getBytes("UTF-8")), true, false, null);
