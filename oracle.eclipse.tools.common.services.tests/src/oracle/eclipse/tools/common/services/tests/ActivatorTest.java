@@ -6,8 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import oracle.eclipse.tools.common.services.Activator;
 import oracle.eclipse.tools.common.services.Preferences;
+import oracle.eclipse.tools.common.services.project.IProjectSharedEventManager.IProjectSharedEventListener;
+import oracle.eclipse.tools.common.services.project.Project;
+import oracle.eclipse.tools.common.services.resources.ISequentialResourceChangeEvent;
 import oracle.eclipse.tools.common.services.resources.internal.Messages;
 
 import org.eclipse.core.resources.IProject;
@@ -16,6 +23,7 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.preferences.DefaultScope;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
+import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.junit.Test;
 import org.osgi.framework.Bundle;
 
@@ -50,6 +58,37 @@ public class ActivatorTest
       assertNotNull(Activator.getDefault());
       assertNotNull(TestUtil.waitFor(() -> findQueueJob()));
       assertFalse(Activator.getDefault().getPreferences().isDisabled());
+
+      // started while disabled, both event managers start once the services are enabled
+      bundle.stop();
+      InstanceScope.INSTANCE.getNode(Activator.PLUGIN_ID).putBoolean(Preferences.DISABLE_KEY, true);
+      bundle.start(Bundle.START_TRANSIENT);
+      assertNull(findQueueJob());
+      Activator.getDefault().getPreferences().setDisabled(false);
+      assertNotNull(TestUtil.waitFor(() -> findQueueJob()));
+      final List<String> heard = new CopyOnWriteArrayList<String>();
+      final IProjectSharedEventListener listener = new IProjectSharedEventListener()
+      {
+         public void resourceChanged(ISequentialResourceChangeEvent event)
+         {
+            heard.add("changed");
+         }
+
+         public void facetedProjectStatusChanged(boolean isFaceted)
+         {
+         }
+      };
+      final Project p = project.getAdapter(Project.class);
+      p.addSharedEventListener(listener);
+      try
+      {
+         project.getFile("a.txt").create(new ByteArrayInputStream("a".getBytes()), true, null);
+         assertNotNull(TestUtil.waitFor(() -> heard.isEmpty() ? null : heard));
+      }
+      finally
+      {
+         p.removeSharedEventListener(listener);
+      }
    }
 
    static Job findQueueJob()

@@ -63,6 +63,16 @@ public class ProjectTest
 
       props.deletePropertiesFile();
       assertFalse(file.getLocation().toFile().exists());
+
+      // a setter after the delete, with the settings folder gone as well, writes the file again
+      project.getFolder(".settings").delete(true, null);
+      props.setProperty("name", "again");
+      assertTrue(file.exists());
+      try (InputStream in = new FileInputStream(file.getLocation().toFile()))
+      {
+         stored.load(in);
+      }
+      assertEquals("again", stored.getProperty("name"));
    }
 
    private static void assertHeard(List<String> events, String event) throws InterruptedException
@@ -111,6 +121,12 @@ public class ProjectTest
          assertHeard(events, "moved /projFiles/a.txt /projFiles/b.txt");
          project.getFile("b.txt").delete(true, null);
          assertHeard(events, "removed /projFiles/b.txt");
+         // the files of a folder moved inside the project are reported as moved as well
+         project.getFolder("f").create(true, true, null);
+         project.getFile("f/c.txt").create(new ByteArrayInputStream("c".getBytes()), true, null);
+         assertHeard(events, "added /projFiles/f/c.txt");
+         project.getFolder("f").move(project.getFolder("g").getFullPath(), true, null);
+         assertHeard(events, "moved /projFiles/f/c.txt /projFiles/g/c.txt");
       }
       finally
       {

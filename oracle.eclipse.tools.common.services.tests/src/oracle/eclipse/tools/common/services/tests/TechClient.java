@@ -25,6 +25,16 @@ public class TechClient extends AbstractTechnologyExtension implements IWebRootR
       super(project, descriptor);
    }
 
+   /** Set once the project's discovery provider closes this extension. */
+   volatile boolean closed;
+
+   @Override
+   public void close()
+   {
+      closed = true;
+      super.close();
+   }
+
    public IResource getResourceForPath(String appRelativePath)
    {
       return getProject().getEclipseProject().getFolder("web").findMember(appRelativePath);

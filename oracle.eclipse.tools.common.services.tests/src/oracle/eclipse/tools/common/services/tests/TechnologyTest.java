@@ -67,6 +67,17 @@ public class TechnologyTest
    }
 
    @Test
+   public void closingTheProjectClosesItsTechnologies() throws Exception
+   {
+      final IProject project = TestUtil.createProject("techClose");
+      final Project p = project.getAdapter(Project.class);
+      installFacet(project);
+      final TechClient ext = (TechClient) TestUtil.waitFor(() -> p.getTechnologyExtensionById(TECH));
+      project.close(null);
+      assertNotNull(TestUtil.waitFor(() -> ext.closed ? ext : null));
+   }
+
+   @Test
    public void hasTechnologyComparesDottedVersions() throws Exception
    {
       final IProject project = TestUtil.createProject("techVersion");

@@ -89,14 +89,16 @@ public class Activator extends Plugin
    public void preferencesChanged()
    {
 
-      // Stop the sequential event manager while disabled, start it otherwise
+      // Stop the event managers while disabled, start them otherwise
       if (getPreferences().isDisabled())
       {
          sequentialEventManager.shutDown();
+         projectSharedEventManager.shutDown();
       }
       else
       {
          sequentialEventManager.start();
+         projectSharedEventManager.start();
       }
    }
    

@@ -94,9 +94,8 @@ public class SpecialPreferenceManager
         {
            LoggingService.logInfo(Activator.getDefault(), 
             "Failed to SET OEPE value for ModelManager deadlock timeout.  The current value is: " + _oldDeadlockValue); //$NON-NLS-1$
-
-           // Null means nothing is restored on stop, because the change was not persisted.
-           _oldDeadlockValue = null;
+           // The old value is kept, so stop still restores it: the new value may be in memory even
+           // though it was not persisted.
         }
     }
     

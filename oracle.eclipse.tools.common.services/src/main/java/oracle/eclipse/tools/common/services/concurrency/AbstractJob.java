@@ -64,9 +64,14 @@ public abstract class AbstractJob extends Job {
             ProgressMonitorUtil.beginTask(monitor,100);
 
             // The rule is acquired and released at once. This waits until no conflicting job holds
-            // it, without keeping it during the pre-lock commands.
-            Job.getJobManager().beginRule(delayedRule, monitor);
-            Job.getJobManager().endRule(delayedRule);
+            // it, without keeping it during the pre-lock commands; endRule runs even when the wait
+            // is canceled.
+            try {
+                Job.getJobManager().beginRule(delayedRule, monitor);
+            }
+            finally {
+                Job.getJobManager().endRule(delayedRule);
+            }
             // Stays -1 unless beginUnprotected succeeds. The finally block uses that to skip
             // endUnprotected when the operation never got that far.
             int depth = -1;

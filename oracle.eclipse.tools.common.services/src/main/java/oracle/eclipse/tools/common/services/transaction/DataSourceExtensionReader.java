@@ -29,11 +29,12 @@ public class DataSourceExtensionReader {
     //Then, evaluate each of the enablement expressions lazily
     static {
         final List<DataSourceBuilder> dataSources = new ArrayList<DataSourceBuilder>( 3 );
-        try {
-            final Collection<IExtension> extensions = PluginUtil.findExtensions("oracle.eclipse.tools.common.services", "dataSource");
-            for (final IExtension extension : extensions)
-            {
-                for (final IConfigurationElement dataSourceElem : extension.getConfigurationElements()) {
+        final Collection<IExtension> extensions = PluginUtil.findExtensions("oracle.eclipse.tools.common.services", "dataSource");
+        for (final IExtension extension : extensions)
+        {
+            for (final IConfigurationElement dataSourceElem : extension.getConfigurationElements()) {
+                // A failure skips only the element that caused it.
+                try {
                     final DataSourceBuilder builder = new DataSourceBuilder(dataSourceElem.getContributor().getName());
                     builder.setDataSourceClass(PluginUtil.findRequiredAttribute(dataSourceElem, "class-name"));
                     builder.setIsfactory(PluginUtil.findRequiredAttribute(dataSourceElem, "is-factory"));
@@ -46,12 +47,12 @@ public class DataSourceExtensionReader {
                         builder.setEnablementExpression(expression);
                     }  
                     dataSources.add(builder);
+                } catch (final CoreException ce) {
+                    LoggingService.logException("oracle.eclipse.tools.common.services", ce);
+                } catch (final PluginUtil.InvalidExtensionException e) {
+                    LoggingService.logException("oracle.eclipse.tools.common.services", e);
                 }
             }
-        } catch (final CoreException ce) {
-            LoggingService.logException("oracle.eclipse.tools.common.services", ce);
-        } catch (final PluginUtil.InvalidExtensionException e) {
-            LoggingService.logException("oracle.eclipse.tools.common.services", e);
         }
         sDATA_SOURCE_BUILDERS = Collections.unmodifiableList( dataSources );
     }
@@ -65,9 +66,11 @@ public class DataSourceExtensionReader {
         for ( final DataSourceBuilder builder : sDATA_SOURCE_BUILDERS ) {
             try {
                 if ( builder.isEnabled() ) {
-                    // build can return null after logging; at most one null then ends up in the
-                    // set.
-                    dataSources.add( builder.build() );
+                    // build can return null after logging; such a data source is left out.
+                    final IDataSource dataSource = builder.build();
+                    if ( dataSource != null ) {
+                        dataSources.add( dataSource );
+                    }
                 }
             } catch (final CoreException e) {
                 LoggingService.logException("oracle.eclipse.tools.common.services", e);

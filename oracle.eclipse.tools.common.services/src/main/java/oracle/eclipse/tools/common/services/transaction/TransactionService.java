@@ -52,13 +52,17 @@ public final class TransactionService {
     }
     
     public IStatus prepare( final ITransactionContext context ) {
+        IStatus result = Status.OK_STATUS;
         synchronized(this) {
             for ( final IDataSource dataSource : dataSources ) {
-                // Statuses from the data sources are not combined; the result is always OK.
-                dataSource.prepare( context );
+                // The most severe status of the data sources is the result.
+                final IStatus status = dataSource.prepare( context );
+                if ( status != null && status.getSeverity() > result.getSeverity() ) {
+                    result = status;
+                }
             }
         }     
-        return Status.OK_STATUS;
+        return result;
     }
     
     public void commit( final ITransactionContext context, final IProgressMonitor monitor ) {

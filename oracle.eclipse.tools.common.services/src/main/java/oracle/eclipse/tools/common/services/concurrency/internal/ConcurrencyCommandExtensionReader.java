@@ -61,9 +61,9 @@ public class ConcurrencyCommandExtensionReader {
                                 commandElem, "command-factory");
                         if (commandFactoryElement == null) {
                             PluginUtil.reportInvalildElement(extension, commandElem);
-                            // An element with neither child stops reading the remaining elements
-                            // of this extension, not just this one element.
-                            break;
+                            // An element with neither child is skipped; the remaining elements
+                            // of this extension are still read.
+                            continue;
                         }
                         
                         builder.setCommandFactoryClass(PluginUtil.findRequiredAttribute(commandFactoryElement, "factory-class"));

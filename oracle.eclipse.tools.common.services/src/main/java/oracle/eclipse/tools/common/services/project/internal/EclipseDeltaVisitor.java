@@ -130,7 +130,11 @@ public class EclipseDeltaVisitor implements IResourceDeltaVisitor
                 }
               }
               // Once reported as a move, the resource gets no ADDED event, but its children are
-              // still visited.
+              // still visited, so the files of a moved folder are reported as moved too.
+              for (IResourceDelta childDelta : delta.getAffectedChildren())
+              {
+                visit(childDelta);
+              }
               return true;
             }
           }

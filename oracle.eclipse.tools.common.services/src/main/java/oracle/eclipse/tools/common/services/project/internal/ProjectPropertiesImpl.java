@@ -245,8 +245,9 @@ public class ProjectPropertiesImpl implements ProjectProperties{
 
                     try
                     {
-                        // Fails if the .settings folder does not exist, since FileOutputStream
-                        // does not create parent directories.
+                        // FileOutputStream does not create parent directories, so a missing
+                        // .settings folder is created first.
+                        _propFile.getRawLocation().toFile().getParentFile().mkdirs();
                         os = new FileOutputStream(_propFile.getRawLocation().toFile());
                         bos = new BufferedOutputStream(os);
                         // Passing null writes no comment line, only the timestamp header that
@@ -300,8 +301,8 @@ public class ProjectPropertiesImpl implements ProjectProperties{
     @Override
     public void deletePropertiesFile()
     {
-        // After a successful delete _propFile is null, so a second call does nothing. Later saves
-        // would then fail on the null file.
+        // After a successful delete a second call finds no file and does nothing; a later save
+        // writes the file again.
         if(_propFile != null && _propFile.exists())
         {
             try
@@ -314,7 +315,6 @@ public class ProjectPropertiesImpl implements ProjectProperties{
                         // Forcing the delete removes the file even if it is out of sync with the
                         // filesystem.
                         _propFile.delete(true, null);
-                        _propFile = null;
                     }                  
                 }, null);
             }

@@ -42,8 +42,8 @@ public class ProjectSharedEventManager extends ExtensibleWorkspaceChangeManager 
 
     
     /**
-     * A cheap check that lets events be skipped when nobody listens. The increment and decrement
-     * are not atomic, so concurrent add and remove can lose counts.
+     * A cheap check that lets events be skipped when nobody listens. Add and remove update it
+     * under this manager's lock.
      */
     private volatile int numListeners;
     
@@ -222,7 +222,7 @@ public class ProjectSharedEventManager extends ExtensibleWorkspaceChangeManager 
         }        
     }
 
-    public void addListener( final Project project, final IProjectSharedEventListener listener )
+    public synchronized void addListener( final Project project, final IProjectSharedEventListener listener )
     {
         // addIfAbsent keeps a listener from being counted twice for the same project. The same
         // listener on two projects counts twice.
@@ -232,7 +232,7 @@ public class ProjectSharedEventManager extends ExtensibleWorkspaceChangeManager 
         }
     }
     
-    public void removeListener( final Project project, final IProjectSharedEventListener listener )
+    public synchronized void removeListener( final Project project, final IProjectSharedEventListener listener )
     {
         if( getListenerList(project).remove( listener ) )
         {

@@ -80,17 +80,15 @@ public class DefaultTechnologyDiscoveryProvider extends AbstractTechnologyDiscov
             startDiscovery();
         }
         
-        Map<String, ITechnologyExtension> techExts = _activeTechExtsMap;
-        
         // An empty map doubles as "not computed yet"; a project with no active technologies
         // therefore rescans its discoverers on every call.
         if(_activeTechExtsMap.isEmpty())
         {
             Set<ITechnologyDescriptor> activeTechnologyDescriptors = getActiveTechnologyDescriptors();
             // Built outside the lock and merged afterwards, so createTechExt runs without holding
-            // _activeTechExtsMap; a concurrent ADDED event for the same id can be replaced by this
-            // putAll.
-            techExts = new HashMap<String, ITechnologyExtension>(activeTechnologyDescriptors.size());
+            // _activeTechExtsMap; an extension that a concurrent ADDED event created for the same
+            // id is kept, and the one built here is closed.
+            Map<String, ITechnologyExtension> techExts = new HashMap<String, ITechnologyExtension>(activeTechnologyDescriptors.size());
             for(ITechnologyDescriptor td : activeTechnologyDescriptors)
             {
                 ITechnologyExtension te = createTechExt(td);
@@ -100,11 +98,20 @@ public class DefaultTechnologyDiscoveryProvider extends AbstractTechnologyDiscov
             }
             synchronized(_activeTechExtsMap)
             {
-                _activeTechExtsMap.putAll(techExts);
+                for(Map.Entry<String, ITechnologyExtension> entry : techExts.entrySet())
+                {
+                    if(_activeTechExtsMap.putIfAbsent(entry.getKey(), entry.getValue()) != null && entry.getValue() != null)
+                    {
+                        ((AbstractTechnologyExtension)entry.getValue()).close();
+                    }
+                }
             }
         }
-        // Returns a fresh set, so callers never hold a view of the live map.
-        return getTechExtensions(techExts);
+        // Returns a fresh set, copied under the lock, so callers never hold a view of the live map.
+        synchronized(_activeTechExtsMap)
+        {
+            return getTechExtensions(_activeTechExtsMap);
+        }
     }
     
     private Set<ITechnologyDescriptor> getActiveTechnologyDescriptors()
@@ -218,8 +225,18 @@ public class DefaultTechnologyDiscoveryProvider extends AbstractTechnologyDiscov
         super.close();
         if(_activeTechExtsMap != null)
         {
-            // Extensions are dropped without being closed here.
-            _activeTechExtsMap.clear();
+            synchronized(_activeTechExtsMap)
+            {
+                // Extensions are closed before they are dropped.
+                for(ITechnologyExtension te : _activeTechExtsMap.values())
+                {
+                    if(te != null)
+                    {
+                        ((AbstractTechnologyExtension)te).close();
+                    }
+                }
+                _activeTechExtsMap.clear();
+            }
         }
         if(_defaultDiscoverer != null)
         {

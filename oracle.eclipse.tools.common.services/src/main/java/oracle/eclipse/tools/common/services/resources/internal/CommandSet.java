@@ -62,7 +62,7 @@ public class CommandSet implements Serializable {
       @Override
       public ProjectCommandSet clone() {
          PriorityBlockingQueue<ICommand> clonedQueue 
-            = new PriorityBlockingQueue<ICommand>(commands.size(), new CommandComparator());
+            = new PriorityBlockingQueue<ICommand>(Math.max(1, commands.size()), new CommandComparator());
          
          clonedQueue.addAll(commands);
          ProjectCommandSet clone = new ProjectCommandSet(project, clonedQueue);
@@ -219,8 +219,10 @@ public class CommandSet implements Serializable {
    private void writeObject(ObjectOutputStream out) throws IOException {
       out.writeInt(sequenceNumber);
 
-      for (ProjectCommandSet pcs : commands) {
-         out.writeObject(pcs);
+      synchronized (commands) {
+         for (ProjectCommandSet pcs : commands) {
+            out.writeObject(pcs);
+         }
       }
 
       out.writeObject(SerializationUtil.MARKER.END);

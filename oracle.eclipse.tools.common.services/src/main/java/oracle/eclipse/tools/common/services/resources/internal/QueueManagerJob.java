@@ -426,9 +426,9 @@ class QueueManagerJob extends Job {
       pm.done();
     }
     
-    // Reached after completion or because shutdown was requested during the wait; a cancel makes
-    // the caller keep the set.
-    return !latchModifier.wasCanceled();
+    // Reached after completion or because shutdown was requested during the wait; a cancel or an
+    // interrupted worker makes the caller keep the set.
+    return !latchModifier.wasCanceled() && !latchModifier.wasInterrupted();
   }
   
   /**

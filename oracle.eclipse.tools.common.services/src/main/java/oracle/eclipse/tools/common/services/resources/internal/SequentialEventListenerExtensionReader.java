@@ -29,19 +29,18 @@ public class SequentialEventListenerExtensionReader
 
     static
     {
-        // Any CoreException or InvalidExtensionException stops reading, so only the builders
-        // gathered before the failure are kept.
+        // A CoreException or InvalidExtensionException skips only the element that caused it.
         List<SequentialEventListenerBuilder> listeners = new ArrayList<SequentialEventListenerBuilder>( 5 );
 
-        try
-        {
-            Collection<IExtension> extensions =
-                PluginUtil.findExtensions( "oracle.eclipse.tools.common.services", EXT_PT );
+        Collection<IExtension> extensions =
+            PluginUtil.findExtensions( "oracle.eclipse.tools.common.services", EXT_PT );
 
-            for ( IExtension extension : extensions )
+        for ( IExtension extension : extensions )
+        {
+            IConfigurationElement[] elems = extension.getConfigurationElements();
+            for ( IConfigurationElement listenerElem : elems )
             {
-                IConfigurationElement[] elems = extension.getConfigurationElements();
-                for ( IConfigurationElement listenerElem : elems )
+                try
                 {
                     SequentialEventListenerBuilder builder = new SequentialEventListenerBuilder(
                         listenerElem.getContributor().getName() );
@@ -57,10 +56,9 @@ public class SequentialEventListenerExtensionReader
                         if ( listenerFactoryElement == null )
                         {
                             // An element with neither listener-class nor listener-factory is
-                            // reported, and the break also skips the remaining elements of this
-                            // extension.
+                            // reported and skipped.
                             PluginUtil.reportInvalildElement( extension, listenerElem );
-                            break;
+                            continue;
                         }
 
                         builder.setListenerFactoryClass( PluginUtil.findRequiredAttribute(
@@ -89,19 +87,19 @@ public class SequentialEventListenerExtensionReader
 
                     listeners.add( builder );
                 }
+                catch ( CoreException ce )
+                {
+                    LoggingService.logException( "oracle.eclipse.tools.common.services", ce );
+                }
+                catch ( PluginUtil.InvalidExtensionException e )
+                {
+                    LoggingService.logException( "oracle.eclipse.tools.common.services", e );
+                }
             }
         }
-        catch ( CoreException ce )
-        {
-            LoggingService.logException( "oracle.eclipse.tools.common.services", ce );
-        }
-        catch ( PluginUtil.InvalidExtensionException e )
-        {
-            LoggingService.logException( "oracle.eclipse.tools.common.services", e );
-        }
 
-        // The list is frozen so later readers share it without locking; after a failure it holds
-        // only what was read so far.
+        // The list is frozen so later readers share it without locking; it holds every element
+        // that was read without a failure.
         sLISTENERS = Collections.unmodifiableList( listeners );
     }
 
@@ -119,7 +117,11 @@ public class SequentialEventListenerExtensionReader
             {
                 if (builder.isEnabled())
                 {
-                    listeners.add( builder.build() );
+                    ISequentialResourceChangeEventListener listener = builder.build();
+                    if ( listener != null )
+                    {
+                        listeners.add( listener );
+                    }
                 }
             }
             catch ( CoreException e )
