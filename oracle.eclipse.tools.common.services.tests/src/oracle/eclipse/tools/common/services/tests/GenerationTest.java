@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import oracle.eclipse.tools.common.services.appgen.compare.DiffChangeElement;
 import oracle.eclipse.tools.common.services.appgen.compare.IChangeCompareFactory;
@@ -27,6 +28,7 @@ import oracle.eclipse.tools.common.services.appgen.generators.GenerationStatus.S
 import oracle.eclipse.tools.common.services.appgen.generators.IGeneratedChange;
 import oracle.eclipse.tools.common.services.appgen.generators.IGenerationContext;
 import oracle.eclipse.tools.common.services.appgen.generators.IGenerationContextFactory;
+import oracle.eclipse.tools.common.services.appgen.generators.IGenerationContextFactory.GenerationOption;
 import oracle.eclipse.tools.common.services.appgen.generators.IGenerationParticipant;
 import oracle.eclipse.tools.common.services.appgen.refactoring.GenerationRefactoring;
 import oracle.eclipse.tools.common.services.appgen.refactoring.GenerationRefactoringProcessor;
@@ -49,6 +51,7 @@ import org.eclipse.ltk.core.refactoring.Change;
 import org.eclipse.ltk.core.refactoring.CheckConditionsOperation;
 import org.eclipse.ltk.core.refactoring.PerformRefactoringOperation;
 import org.eclipse.ltk.core.refactoring.RefactoringStatus;
+import org.eclipse.ltk.core.refactoring.participants.SharableParticipants;
 import org.eclipse.ltk.core.refactoring.resource.ResourceChange;
 import org.junit.Test;
 
@@ -123,6 +126,7 @@ public class GenerationTest
       assertEquals(3, generator.getStatus().getEntries().size());
       generator.generateContent();
       assertEquals(Severity.OK, generator.getStatus().getSeverity());
+      assertTrue(generator.getStatus().getEntries().add(null));
    }
 
    @Test
@@ -164,6 +168,7 @@ public class GenerationTest
       assertEquals(0, new XMLStreamCompare().compare("<a x='1' y='2'>t</a>", "<a y='2' x='1'>t</a>"));
       assertEquals(1, new XMLStreamCompare().compare("<a x='1'/>", "<a x='2'/>"));
       assertEquals(-1, new XMLStreamCompare().compare("<a>", "<a/>"));
+      assertEquals(1, new XMLStreamCompare().compare("<a><b/></a>", "<a>t</a>"));
       assertEquals(0, new WhitespaceCompare().compare("<a  x='1'/>", "<a x='1' />"));
       assertEquals(0, new XMLCompareComposite().compare("<a x='1' y='2'/>", "<a y='2'\n x='1'/>"));
       assertEquals(1, new XMLCompareComposite().compare("<a/>", "<b/>"));
@@ -185,6 +190,37 @@ public class GenerationTest
       assertTrue(read(created).contains("public class New"));
       final String edited = read(existing);
       assertTrue(edited, edited.contains("public int handWritten()") && edited.contains("public String greet()"));
+   }
+
+   @Test
+   public void processorLoadsTheParticipantsItInitialized() throws Exception
+   {
+      final IGenerationParticipant valid = new IGenerationParticipant()
+      {
+         public Set<GenerationOption> getParticipantGenerationOption()
+         {
+            return Collections.emptySet();
+         }
+
+         public boolean isValid()
+         {
+            return true;
+         }
+
+         public String getName()
+         {
+            return "valid";
+         }
+      };
+      final GenerationRefactoringProcessor processor = new GenerationRefactoringProcessor(new DefaultGenerator(factory(), null)
+      {
+         @Override
+         public List<IGenerationParticipant> getGenerationParticipants()
+         {
+            return Collections.singletonList(valid);
+         }
+      }, null);
+      assertSame(processor, processor.loadParticipants(new RefactoringStatus(), new SharableParticipants())[0].getProcessor());
    }
 
    @Test

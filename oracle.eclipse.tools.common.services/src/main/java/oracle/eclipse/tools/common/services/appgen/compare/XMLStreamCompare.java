@@ -59,8 +59,7 @@ public class XMLStreamCompare implements Comparator<String>
                 {
                     return 1;
                 }
-                // A start element paired with text, in either order, is not compared and does not
-                // stop the loop.
+                // A start element paired with text, in either order, is a difference.
                 if (event1.isStartElement() && event2.isStartElement())
                 {
                     if (!compareStartElements(event2.asStartElement(), event1.asStartElement()))
@@ -73,6 +72,9 @@ public class XMLStreamCompare implements Comparator<String>
                     {
                         return 1;
                     }
+                } else
+                {
+                    return 1;
                 }
                 event1 = readToNextElement(reader1);
                 event2 = readToNextElement(reader2);
@@ -187,6 +189,8 @@ public class XMLStreamCompare implements Comparator<String>
         }
         catch (RuntimeException e)
         {
+            // Some parsers report a parse error unchecked; it is still a parse failure.
+            throw new XMLStreamException(e);
         }
         return null;
     }

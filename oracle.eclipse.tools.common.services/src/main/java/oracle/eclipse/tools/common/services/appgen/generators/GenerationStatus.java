@@ -1,7 +1,6 @@
 package oracle.eclipse.tools.common.services.appgen.generators;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.eclipse.core.runtime.Assert;
@@ -74,9 +73,8 @@ public class GenerationStatus {
 	 */
 	public List<GenerationStatusEntry> getEntries(){
 		if (_entries.isEmpty()){
-			// The shared empty list is immutable, so callers that change the result must handle
-			// the empty case.
-			return Collections.emptyList();
+			// A fresh empty list, so callers may change the result in the empty case too.
+			return new ArrayList<GenerationStatusEntry>(0);
 		}
 		return new ArrayList<GenerationStatusEntry>(_entries);
 	}

@@ -29,9 +29,9 @@ public abstract class AppgenFileMerge implements IMerger {
 	public abstract String merge( IFile file, String mergeContent ) throws GenerationException;
 
 	public boolean matches( IFile file ) throws GenerationException {
-		// Checked first so content types are only read from files that exist; a new file never
-		// matches any merger.
-		if( !file.exists() ) {
+		// Checked first so content types are only read from files that exist; a missing or new
+		// file never matches any merger.
+		if( file == null || !file.exists() ) {
 			return false;
 		}
 		return hasContentTypeId( file );

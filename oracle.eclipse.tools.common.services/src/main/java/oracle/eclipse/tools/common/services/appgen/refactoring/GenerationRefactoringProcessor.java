@@ -38,8 +38,8 @@ public class GenerationRefactoringProcessor extends RefactoringProcessor
     private final IGenerator _generator;
     private final IResourceChangeFactory _resourceChangeFactory;
     /**
-     * Stays null until checkFinalConditions reaches the compare step; createChange relies on that
-     * to produce an empty composite.
+     * Null unless the last checkFinalConditions reached the compare step; createChange relies on
+     * that to produce an empty composite.
      */
     private List<IGeneratedChange> _generatedChanges = null;
 
@@ -113,6 +113,7 @@ public class GenerationRefactoringProcessor extends RefactoringProcessor
         try
         {
             RefactoringStatus status = new RefactoringStatus();
+            _generatedChanges = null;
 
             // Each generator step is followed by reading its status, so the status must reflect
             // only the step just run.
@@ -120,14 +121,13 @@ public class GenerationRefactoringProcessor extends RefactoringProcessor
             updateStatus( status, _generator.getStatus() );
 
             // Merge runs only when generation left no error or fatal entry; any ERROR stops the
-            // pipeline and keeps earlier cached changes untouched.
+            // pipeline and leaves no cached changes.
             if ( status.getSeverity() < RefactoringStatus.ERROR )
             {
                 oResults = _generator.mergeContent( oResults );
                 updateStatus( status, _generator.getStatus() );
 
-                // Compare is skipped after a failed merge, so _generatedChanges keeps its previous
-                // value, possibly null.
+                // Compare is skipped after a failed merge, so _generatedChanges stays null.
                 if ( status.getSeverity() < RefactoringStatus.ERROR )
                 {
                     _generatedChanges = _generator.compareContent( oResults );
@@ -216,12 +216,11 @@ public class GenerationRefactoringProcessor extends RefactoringProcessor
         {
             final RefactoringParticipant participant = new GenerationRefactoringParticipant( generationParticipant );
             
-            // Initialisation gets fresh arguments each time; the instance that passed is then
-            // replaced by a new, uninitialised participant built from the same generation
-            // participant.
+            // Initialisation gets fresh arguments each time; only the participant that passed is
+            // kept.
             if (participant.initialize(this, null, new GenerationRefactoringArguments()))
             {
-                result.add( new GenerationRefactoringParticipant( generationParticipant ) );
+                result.add( participant );
             }
         }
 

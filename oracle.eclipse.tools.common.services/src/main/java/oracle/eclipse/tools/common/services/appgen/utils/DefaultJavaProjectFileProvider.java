@@ -72,6 +72,9 @@ public class DefaultJavaProjectFileProvider implements IJavaProjectFileProvider{
 	
 	private IFile getSrcFolderFile(String possibleMatch, String pkg, String name){
 		IPath path = getSrcFolderPath(possibleMatch);
+		if(path == null){
+			return null;
+		}
 		// A null or empty package puts the file directly in the source folder root.
 		if(pkg != null && !pkg.isEmpty()){
 			// Package dots become folder separators, so "a.b" maps to "a/b".
@@ -87,7 +90,7 @@ public class DefaultJavaProjectFileProvider implements IJavaProjectFileProvider{
 	 */
 	private IPath getSrcFolderPath(String possibleMatch) {
 		// If the project has no source roots, or reading them fails, this stays null and the
-		// caller's append would throw NullPointerException.
+		// caller answers no file.
 		IPath firstSrcFolderPath = null;
 		IJavaProject javaProject = JavaUtil.getJavaProject(getProject());
 		try {
