@@ -21,6 +21,9 @@ import oracle.eclipse.tools.common.services.refactoring.RefactoringUtil;
 import oracle.eclipse.tools.common.services.refactoring.internal.AbstractArtifactRenameValidator;
 import oracle.eclipse.tools.common.services.refactoring.internal.Messages;
 
+import org.eclipse.core.filebuffers.FileBuffers;
+import org.eclipse.core.filebuffers.ITextFileBufferManager;
+import org.eclipse.core.filebuffers.LocationKind;
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
@@ -129,6 +132,17 @@ public class RefactoringTest
       assertEquals("other/b.txt\nadfmsrc/c.txt\n", read(project.getFile("a.dmref")));
    }
 
+   /** F2: a moved bundle is referred to by its dotted name cut at its extension, whatever its folders are named. */
+   @Test
+   public void moveBundleCutsItsNameAtTheExtension() throws Exception
+   {
+      final IProject project = createProject("dmRf9", "a.dmref", "res.properties.Msgs/../res/properties/Msgs.properties\n",
+            "res/properties/Msgs.properties", "", "other/keep.txt", "");
+      flush();
+      perform(moveResources(project.getFolder("other"), project.getFile("res/properties/Msgs.properties")));
+      assertEquals("other.Msgs/../res/properties/Msgs.properties\n", read(project.getFile("a.dmref")));
+   }
+
    /** F2: JDT's move of compilation units into and out of the default package rewrites the qualified type names. */
    @Test
    public void moveCompilationUnitsUpdatesReferences() throws Exception
@@ -178,6 +192,23 @@ public class RefactoringTest
       assertEquals("type:rfq.s.Baz\n", read(project.getFile("b.dmref")));
    }
 
+   /** F4, F2: with the project itself as source folder, a package rename and a move to the default package rewrite the type names. */
+   @Test
+   public void projectAsSourceFolderUpdatesReferences() throws Exception
+   {
+      final IProject project = createProject("dmRf10", new String[] { JavaCore.NATURE_ID }, ".classpath",
+            "<classpath><classpathentry kind=\"src\" path=\"\" excluding=\"bin/\"/><classpathentry kind=\"output\" path=\"bin\"/></classpath>",
+            "rfp/Foo.java", "package rfp; public class Foo {}", "rfs/Baz.java", "package rfs; public class Baz {}",
+            "a.dmref", "type:rfp.Foo\n", "b.dmref", "type:rfs.Baz\n");
+      flush();
+      final IJavaProject javaProject = JavaCore.create(project);
+      perform(renameJava(IJavaRefactorings.RENAME_PACKAGE, javaProject.findType("rfp.Foo").getPackageFragment(), "rfq"));
+      assertEquals("type:rfq.Foo\n", read(project.getFile("a.dmref")));
+      perform(moveJava(javaProject.findType("rfs.Baz").getCompilationUnit(),
+            javaProject.getPackageFragmentRoot(project).getPackageFragment("")));
+      assertEquals("type:Baz\n", read(project.getFile("b.dmref")));
+   }
+
    /** F5: an unchanged name and a name taken by an artifact of the validator's types are refused. */
    @Test
    public void validatesArtifactNames() throws Exception
@@ -215,6 +246,26 @@ public class RefactoringTest
       assertEquals(7, BundleRefactoringUtil.findPropertyNameStartPosition(file, "key"));
       assertEquals(15, BundleRefactoringUtil.findPropertyNameStartPosition(file, "keys"));
       assertEquals(-1, BundleRefactoringUtil.findPropertyNameStartPosition(file, "ke"));
+   }
+
+   /** F6: a last line without a line end is searched too, and an open buffer's text by its own offsets. */
+   @Test
+   public void findsPropertyKeysOnTheLastLineAndInAnOpenBuffer() throws Exception
+   {
+      final IFile file = createProject("rfBundleLast", "m.properties", "a=1\nkey=2").getFile("m.properties");
+      assertEquals(new Range(4, 3), BundleRefactoringUtil.findPropertyKeyRangeAtOffset(file, 5));
+      assertEquals(4, BundleRefactoringUtil.findPropertyNameStartPosition(file, "key"));
+      final ITextFileBufferManager manager = FileBuffers.getTextFileBufferManager();
+      manager.connect(file.getFullPath(), LocationKind.IFILE, null);
+      try
+      {
+         manager.getTextFileBuffer(file.getFullPath(), LocationKind.IFILE).getDocument().set("\u00e9=1\nkey=2\n");
+         assertEquals(4, BundleRefactoringUtil.findPropertyNameStartPosition(file, "key"));
+      }
+      finally
+      {
+         manager.disconnect(file.getFullPath(), LocationKind.IFILE, null);
+      }
    }
 
    /** F7: ranges count characters of the UTF-8 text; an empty element gets an insertion point. */

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
-import java.nio.charset.StandardCharsets;
+import java.nio.charset.Charset;
 
 import oracle.eclipse.tools.common.services.Activator;
 import oracle.eclipse.tools.common.services.dependency.artifact.Range;
@@ -72,7 +72,7 @@ public class BundleRefactoringUtil {
 
             int eols = lineReader.readLine(buf);
             
-            while (eols > 0) {
+            while (eols >= 0) {
                 String line = buf.toString();
                 int termInd = line.indexOf('=');
                 // Lines without '=' or starting with it are skipped; ':' and whitespace separators
@@ -157,7 +157,7 @@ public class BundleRefactoringUtil {
             boolean found = false;
             int keyLength = propertyName.length();
 
-            while (eols > 0 && !found) {
+            while (eols >= 0 && !found) {
                 String line = buf.toString();
                 int i = line.indexOf(propertyName);
                 // The character right after the name must be whitespace or '=' or the line must
@@ -208,10 +208,10 @@ public class BundleRefactoringUtil {
             ITextFileBuffer buffer = manager.getTextFileBuffer(
                     propertiesFile.getFullPath(), LocationKind.IFILE);
             if (buffer != null) {
-                // Buffer text is encoded as UTF-8 while callers decode with the file charset;
-                // positions only line up when those agree.
+                // Encoded with the file charset, which callers decode with, so positions are
+                // those of the buffer text.
                 return new ByteArrayInputStream(buffer.getDocument().get()
-                        .getBytes(StandardCharsets.UTF_8));
+                        .getBytes(Charset.forName(propertiesFile.getCharset())));
             }
         }
         return propertiesFile.getContents();
@@ -260,8 +260,8 @@ public class BundleRefactoringUtil {
          * @param sb
          *            The auxiliary string builder which is used to accumulate
          *            characters until the end of line.
-         * @return the number of end-of-line characters consumed (1 or 2), or
-         *         -1 at end of input
+         * @return the number of end-of-line characters consumed (1 or 2), 0
+         *         for a last line without one, or -1 at end of input
          * @throws IOException
          */
         public int readLine(StringBuilder sb) throws IOException {
@@ -279,10 +279,10 @@ public class BundleRefactoringUtil {
 
             while (true) {
                 switch (ch) {
-                // The last line is returned as -1 with its text still in the builder if it has no
-                // line terminator, and callers stop before using it.
+                // A last line without a line terminator is returned as 0; only an empty read
+                // gives -1.
                 case -1:
-                    return -1;
+                    return sb.length() > 0 ? 0 : -1;
                 case LF:
                     return 1;
                 case CR:

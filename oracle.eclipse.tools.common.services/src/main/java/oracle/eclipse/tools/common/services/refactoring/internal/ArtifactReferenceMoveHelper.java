@@ -90,8 +90,13 @@ public class ArtifactReferenceMoveHelper {
             }
             if (destination instanceof IPackageFragment) { 
               newCUPackage =  ((IPackageFragment)destination).getElementName();
-            } else if (destination instanceof IFolder) {
-              newCUPackage = getPackageNameForContainer((IFolder)destination);
+            } else if (destination instanceof IContainer) {
+              newCUPackage = getPackageNameForContainer((IContainer)destination);
+            }
+            // Outside a source folder there is no package to refer to, and within the same package
+            // the references stay as they are.
+            if (newCUPackage == null || newCUPackage.equals(cuPackage)) {
+              return !referencesToMovedArtifact.isEmpty();
             }
             
             // moved to the default package
@@ -161,14 +166,14 @@ public class ArtifactReferenceMoveHelper {
                             propExt = ".xlf";
                         }
                         // Bundles (.properties, .xlf) are referenced in dotted form without the
-                        // extension: a/b/Msgs.properties becomes a.b.Msgs. The cut is at the first
-                        // occurrence of the extension, ignoring case.
+                        // extension: a/b/Msgs.properties becomes a.b.Msgs. The cut is at the
+                        // extension, the last occurrence, ignoring case.
                         if (!propExt.isEmpty()) { 
                             String oldPath = oldLocationPath.toString().replace('/','.');
-                            int index = oldPath.toLowerCase().indexOf(propExt);
+                            int index = oldPath.toLowerCase().lastIndexOf(propExt);
                             moveData.oldText = (index != -1 ?  oldPath.substring(0, index) : oldPath);
                             String newPath = newLocationPath.toString().replace('/','.');
-                            index = newPath.toLowerCase().indexOf(propExt);
+                            index = newPath.toLowerCase().lastIndexOf(propExt);
                             moveData.newText = (index != -1 ? newPath.substring(0, index) : newPath);
                         } else {
                             // Any other resource is referenced by its slash-separated path,
@@ -249,21 +254,22 @@ public class ArtifactReferenceMoveHelper {
     
     /**
      * Maps a folder under a source folder to a package name, for example src/com/acme to com.acme.
-     * The first segment must be a package fragment root, otherwise the result is null. The root
-     * itself yields the empty default package.
+     * The source folder may be nested or the project itself; outside one the result is null. The
+     * source folder itself yields the empty default package.
      */
     private static String getPackageNameForContainer(IContainer container) {
-      IPath path = container.getProjectRelativePath();
       IProject project = container.getProject();
 
-      IFolder folder = project.getFolder(path.segment(0));
-      IJavaElement javaElem = JavaCore.create(folder);
-      if (!(javaElem instanceof IPackageFragmentRoot)) {
+      IJavaElement javaElem = container instanceof IProject ? JavaCore.create(project).getPackageFragmentRoot(project)
+          : JavaCore.create(container);
+      if (javaElem instanceof IPackageFragment) {
+        return javaElem.getElementName();
+      }
+      if (!(javaElem instanceof IPackageFragmentRoot) || !javaElem.exists()) {
         return null;
       }
 
-      path = path.removeFirstSegments(1);
-      return path.toString().replace('/', '.');
+      return "";
     }
     
     static class FolderResourceProxyVisitor implements IResourceProxyVisitor {

@@ -71,7 +71,7 @@ public class ArtifactReferencePackageRenameParticipant extends RenameParticipant
         }
 
         IFolder folderToBeRenamed = (IFolder)resource;
-        IFolder pkgFragmentRootFolder = (IFolder)parent.getResource();
+        IContainer pkgFragmentRootFolder = (IContainer)parent.getResource();
         
         
         String newName =  getArguments().getNewName();
