@@ -335,7 +335,15 @@ public final class SerializationUtil {
 
 		// Uses a class loader built from contributing plug-ins so that their classes can be
 		// resolved when the stream is read.
-		return getObjectInputStream(new BufferedInputStream(new FileInputStream(file)));
+		InputStream istream = new BufferedInputStream(new FileInputStream(file));
+		try {
+			return getObjectInputStream(istream);
+		}
+		catch (IOException e) {
+			// An empty or truncated file fails on the stream header; the file is not left open.
+			istream.close();
+			throw e;
+		}
 	}
 
 	public static ObjectOutputStream getOutputStream(IProject project, String filePrefix) throws CoreException,

@@ -45,11 +45,12 @@ public class WsdlValidator
     public static List<IStatus> validateWsdl(IFile file)
     {
         // Falls back from the local path to the location URI to the workspace path, so a URI is
-        // always produced even for files outside the local file system.
+        // always produced even for files outside the local file system. Only the local path
+        // takes the file scheme; the workspace path takes the platform resource scheme.
         String locationString = null;
         if (file.getLocation() != null)
         {
-            locationString = file.getLocation().toString();
+            locationString = createURIForFilePath(file.getLocation().toString());
         }
         if (locationString == null && file.getLocationURI() != null)
         {
@@ -57,9 +58,9 @@ public class WsdlValidator
         }
         if (locationString == null)
         {
-            locationString = file.getFullPath().toString();
+            locationString = "platform:/resource" + file.getFullPath().toString();
         }
-        String uri = createURIForFilePath(locationString);
+        String uri = locationString;
         
         // Validate WSDL
         WSDLValidator wsdlValidator = WSDLValidator.getInstance();
