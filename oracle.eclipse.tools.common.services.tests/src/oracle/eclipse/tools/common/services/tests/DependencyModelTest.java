@@ -59,7 +59,10 @@ public class DependencyModelTest
             && model().queryArtifactByPath(new Path("/dmA1/moved.dmref")) == null);
    }
 
-   /** A2: the discovery and collection participants contributed by a client run for the files. */
+   /**
+    * A2: the discovery and collection participants contributed by a client run for the files, also
+    * when elements before them in the same contribution are not well formed (plugin.xml).
+    */
    @Test
    public void runsContributedParticipants() throws Exception
    {

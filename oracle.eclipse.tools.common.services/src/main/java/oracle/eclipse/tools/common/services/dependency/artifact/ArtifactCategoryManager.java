@@ -67,14 +67,15 @@ public class ArtifactCategoryManager
 		sARTIFACT_FILTERS = Collections.unmodifiableMap( filters );
 		sARTIFACT_PARENTS = Collections.unmodifiableMap( artifactToSubCategories );
 		
-		try
-		{
-			IConfigurationElement[] configElems = 
-				Platform.getExtensionRegistry().getConfigurationElementsFor( EXT_PT );
+		IConfigurationElement[] configElems = 
+			Platform.getExtensionRegistry().getConfigurationElementsFor( EXT_PT );
 
-			// Elements are processed in registry order; a later category or filter with an id
-			// already seen replaces the earlier one in its map.
-			for( IConfigurationElement configElem : configElems )
+		// Elements are processed in registry order; a later category or filter with an id
+		// already seen replaces the earlier one in its map.
+		for( IConfigurationElement configElem : configElems )
+		{
+			// A bad element is logged and skipped, and the later elements are still read.
+			try
 			{
 				if( configElem.getName().equals( ARTIFACT_DEF ) )
 				{
@@ -137,14 +138,14 @@ public class ArtifactCategoryManager
 					}
 				}
 			}
-		}
-		catch( CoreException e )
-		{
-			LoggingService.logException( "oracle.eclipse.tools.common.services", e ); //$NON-NLS-1$
-		}
-		catch( PluginUtil.InvalidExtensionException e )
-		{
-			LoggingService.logException( "oracle.eclipse.tools.common.services", e ); //$NON-NLS-1$
+			catch( CoreException e )
+			{
+				LoggingService.logException( "oracle.eclipse.tools.common.services", e ); //$NON-NLS-1$
+			}
+			catch( PluginUtil.InvalidExtensionException e )
+			{
+				LoggingService.logException( "oracle.eclipse.tools.common.services", e ); //$NON-NLS-1$
+			}
 		}
 	}
 	

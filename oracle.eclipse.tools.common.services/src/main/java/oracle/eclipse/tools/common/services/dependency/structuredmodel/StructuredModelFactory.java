@@ -159,11 +159,12 @@ public class StructuredModelFactory {
     private static Set<ModelProviderBuilder> readExtensionPoints() {
         Set<ModelProviderBuilder> builders = new LinkedHashSet<ModelProviderBuilder>();
 
-        try {
-            Collection<IExtension> extensions = PluginUtil.findExtensions( "oracle.eclipse.tools.common.services",
-                                                                           StructuredModelFactory.EXT_PT );
-            for( IExtension extension: extensions ) {
-                for (IConfigurationElement modelProviderElement : extension.getConfigurationElements()) {
+        Collection<IExtension> extensions = PluginUtil.findExtensions( "oracle.eclipse.tools.common.services",
+                                                                       StructuredModelFactory.EXT_PT );
+        for( IExtension extension: extensions ) {
+            for (IConfigurationElement modelProviderElement : extension.getConfigurationElements()) {
+                // A bad entry is logged and skipped, and the later entries are still read.
+                try {
                     // Each provider is tied to its contributing plugin so that its classes are
                     // loaded from that plugin.
                     ModelProviderBuilder builder = new ModelProviderBuilder(modelProviderElement.getContributor().getName());
@@ -188,9 +189,9 @@ public class StructuredModelFactory {
                                                                                       "class-name"));
                         } else {
                         	PluginUtil.reportInvalildElement(extension, modelProviderElement);
-                            // An entry with no class and no factory is reported, and the break
-                            // also skips the remaining entries of the same extension.
-                            break;
+                            // An entry with no class and no factory is reported and skipped;
+                            // the remaining entries of the same extension are still read.
+                            continue;
                         }
                     }
 
@@ -205,14 +206,14 @@ public class StructuredModelFactory {
 
                     builders.add(builder);
                 }
+                catch (CoreException ce) {
+                    LoggingService.logException( "oracle.eclipse.tools.common.services", ce);
+                }
+                catch (PluginUtil.InvalidExtensionException e) {
+                    LoggingService.logException( "oracle.eclipse.tools.common.services", e);
+                }
             }
         }
-        catch (CoreException ce) {
-            LoggingService.logException( "oracle.eclipse.tools.common.services", ce);
-        }
-        catch (PluginUtil.InvalidExtensionException e) {
-            LoggingService.logException( "oracle.eclipse.tools.common.services", e);
-		}
         return builders;
     }
 

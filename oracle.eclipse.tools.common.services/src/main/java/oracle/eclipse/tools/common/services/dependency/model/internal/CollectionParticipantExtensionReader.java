@@ -32,13 +32,14 @@ public class CollectionParticipantExtensionReader {
     	// from that bundle.
     	List<CollectionParticipantBuilder> participants = new ArrayList<CollectionParticipantBuilder>(5);
         
-        try {
-            Collection<IExtension> extensions = PluginUtil.findExtensions(
-                    "oracle.eclipse.tools.common.services",
-                    EXT_PT);
-            
-            for (IExtension extension : extensions) {
-                for (IConfigurationElement collectionParticipantElem : extension.getConfigurationElements()) {
+        Collection<IExtension> extensions = PluginUtil.findExtensions(
+                "oracle.eclipse.tools.common.services",
+                EXT_PT);
+        
+        for (IExtension extension : extensions) {
+            for (IConfigurationElement collectionParticipantElem : extension.getConfigurationElements()) {
+                // A bad element is logged and skipped, and the later elements are still read.
+                try {
                 	CollectionParticipantBuilder builder = new CollectionParticipantBuilder(collectionParticipantElem.getContributor().getName());
                 	IConfigurationElement participantClassElement = PluginUtil.findOptionalElement(collectionParticipantElem, "participant-class");                   
 
@@ -52,9 +53,9 @@ public class CollectionParticipantExtensionReader {
                     	if (participantFactoryElement == null) {
                             PluginUtil.reportInvalildElement(extension, collectionParticipantElem);
                         	
-                            // break, not continue, so an element with neither child also skips the
-                            // remaining elements of the same extension.
-                            break;
+                            // Only this element is skipped; the remaining elements of the same
+                            // extension are still read.
+                            continue;
                     	}
                     	
                 		builder.setParticipantFactoryClass(PluginUtil.findRequiredAttribute(participantFactoryElement, "factory-class"));
@@ -79,13 +80,13 @@ public class CollectionParticipantExtensionReader {
                     
                     participants.add(builder);
                 }
+                catch (CoreException ce) {
+                    LoggingService.logException("oracle.eclipse.tools.common.services", ce);
+                } catch (PluginUtil.InvalidExtensionException e) {
+                	LoggingService.logException("oracle.eclipse.tools.common.services", e);
+                }
             }
         }
-        catch (CoreException ce) {
-            LoggingService.logException("oracle.eclipse.tools.common.services", ce);
-        } catch (PluginUtil.InvalidExtensionException e) {
-        	LoggingService.logException("oracle.eclipse.tools.common.services", e);
-		}        
         
         // Published read-only so callers cannot change the shared registry.
         sPARTICIPANTS = Collections.unmodifiableList(participants);

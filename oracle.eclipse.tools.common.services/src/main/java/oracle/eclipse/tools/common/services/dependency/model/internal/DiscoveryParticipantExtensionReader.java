@@ -30,10 +30,11 @@ public class DiscoveryParticipantExtensionReader {
 	
 	static {
 		List<DiscoveryParticipantBuilder> participants = new ArrayList<DiscoveryParticipantBuilder>(5);
-		try {
-			Collection<IExtension> extensions  = PluginUtil.findExtensions ("oracle.eclipse.tools.common.services", EXT_PT);
-			for (IExtension extension : extensions) {
-				for (IConfigurationElement discoveryParticipantElem : extension.getConfigurationElements()) {
+		Collection<IExtension> extensions  = PluginUtil.findExtensions ("oracle.eclipse.tools.common.services", EXT_PT);
+		for (IExtension extension : extensions) {
+			for (IConfigurationElement discoveryParticipantElem : extension.getConfigurationElements()) {
+				// A bad element is logged and skipped, and the later elements are still read.
+				try {
 					// The contributor's bundle name is used to load the participant classes, so
 					// they come from the contributing plug-in and not from this one.
 					DiscoveryParticipantBuilder builder = new DiscoveryParticipantBuilder (discoveryParticipantElem.getContributor().getName());
@@ -57,9 +58,9 @@ public class DiscoveryParticipantExtensionReader {
 						participantFactoryElement = PluginUtil.findOptionalElement (discoveryParticipantElem, "participant-factory");
 						if (participantFactoryElement == null) {
 							PluginUtil.reportInvalildElement (extension, discoveryParticipantElem);
-							// This break leaves the whole extension, so any later elements of the
-							// same extension are skipped, not only the invalid one.
-							break;
+							// Only this element is skipped; the later elements of the same
+							// extension are still read.
+							continue;
 						} else {
 							builder.setParticipantFactoryClass (PluginUtil.findRequiredAttribute (participantFactoryElement, "factory-class"));
 						}
@@ -82,12 +83,12 @@ public class DiscoveryParticipantExtensionReader {
 					}					
 					
 					participants.add (builder);
+				} catch (CoreException ce) {
+					LoggingService.logException ("oracle.eclipse.tools.common.services", ce);
+				} catch (PluginUtil.InvalidExtensionException eee) {
+					LoggingService.logException ("oracle.eclipse.tools.common.services", eee);
 				}
 			}
-		} catch (CoreException ce) {
-			LoggingService.logException ("oracle.eclipse.tools.common.services", ce);
-		} catch (PluginUtil.InvalidExtensionException eee) {
-			LoggingService.logException ("oracle.eclipse.tools.common.services", eee);
 		}
 		sPARTICIPANTS = Collections.unmodifiableList (participants);
 	}
