@@ -12,8 +12,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 import java.util.Collections;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
 
 import oracle.eclipse.tools.common.services.dependency.artifact.IArtifact;
 import oracle.eclipse.tools.common.services.dependency.artifact.IArtifactReference;
@@ -166,5 +172,40 @@ public class DependencyModelTest
       project.getFile("a.dmref").setContents(content("b.txt\n"), true, false, null);
       waitUntil("type artifact removed",
             () -> model().queryArtifactsByOwnerNameAndType(projectArtifact, "dm.Gone", TypeArtifact.TYPE) == null);
+   }
+
+   /** A reference added while another thread copies an artifact's references waits for the copy. */
+   @Test
+   public void referencesAreCopiedWhileNoneIsAdded() throws Exception
+   {
+      final ResourceArtifact artifact = new ResourceArtifact(createProject("dmCopy").getFile("a.txt"));
+      final FutureTask<Set<IArtifactReference>> copy = new FutureTask<Set<IArtifactReference>>(artifact::getReferences);
+      final Thread reader = new Thread(copy);
+      final CountDownLatch copying = new CountDownLatch(1);
+      final CountDownLatch added = new CountDownLatch(1);
+      // the copy hashes the references; the first hash on the reader waits up to 2 s for another reference
+      final InvocationHandler handler = (proxy, method, args) -> {
+         if (method.getName().equals("hashCode") && Thread.currentThread() == reader && copying.getCount() > 0)
+         {
+            copying.countDown();
+            added.await(2, TimeUnit.SECONDS);
+         }
+         return method.getName().equals("hashCode") ? System.identityHashCode(proxy)
+               : Boolean.valueOf(method.getName().equals("equals") && proxy == args[0]);
+      };
+      final Supplier<IArtifactReference> reference = () -> (IArtifactReference) Proxy.newProxyInstance(
+            getClass().getClassLoader(), new Class<?>[] { IArtifactReference.class }, handler);
+      artifact.addReference(reference.get());
+      artifact.addReference(reference.get());
+      reader.start();
+      copying.await();
+      final Thread writer = new Thread(() -> {
+         artifact.addReference(reference.get());
+         added.countDown();
+      });
+      writer.start();
+      assertEquals(2, copy.get().size());
+      writer.join();
+      assertEquals(3, artifact.getReferences().size());
    }
 }

@@ -58,11 +58,17 @@ public class DocClient extends AbstractTechnologyExtension
       };
    }
 
-   /** The service factory of the document type "doc.test". */
+   /** The service factory of the document type "doc.test"; runs CREATING, when set, before it creates a service. */
    public static class Services extends DocumentServiceAdapterFactory
    {
+      static volatile Runnable CREATING;
+
       protected Object doCreateAdapter(Class<?> type, IDocument document)
       {
+         if (CREATING != null)
+         {
+            CREATING.run();
+         }
          if (type == IDocumentBindersProvider.class)
          {
             return new DocumentBindersProvider(document);

@@ -53,6 +53,40 @@ public class DocumentTest
       assertNotSame(service, doc.getAdapter(IDocumentBindersProvider.class));
    }
 
+   /** A reset while a service is being created waits for it, and then drops it. */
+   @Test
+   public void resetWaitsForTheServiceBeingCreated() throws Exception
+   {
+      final IDocument doc = createFile(TestUtil.createProject("docReset"), "a.tdoc", "text").getAdapter(IDocument.class);
+      final Thread test = Thread.currentThread();
+      final Thread reset = new Thread(doc::reset);
+      DocClient.Services.CREATING = () -> {
+         if (Thread.currentThread() == test)
+         {
+            reset.start();
+            try
+            {
+               reset.join(1000);
+            }
+            catch (InterruptedException e)
+            {
+               test.interrupt();
+            }
+         }
+      };
+      final Object service;
+      try
+      {
+         service = doc.getAdapter(IDocumentBindersProvider.class);
+      }
+      finally
+      {
+         DocClient.Services.CREATING = null;
+      }
+      reset.join();
+      assertNotSame(service, doc.getAdapter(IDocumentBindersProvider.class));
+   }
+
    @Test
    public void fileWithoutDocumentTypeHasNoDocument() throws Exception
    {

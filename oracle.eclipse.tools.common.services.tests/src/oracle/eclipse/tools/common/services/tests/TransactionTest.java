@@ -8,7 +8,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.Map;
+import java.util.Set;
 
 import oracle.eclipse.tools.common.services.dependency.artifact.IArtifact;
 import oracle.eclipse.tools.common.services.dependency.artifact.resource.ResourceArtifact;
@@ -80,6 +83,26 @@ public class TransactionTest
       assertNull(byPath(path, remove));
       service.rollback(remove);
       assertSame(artifact, byPath(path, null));
+   }
+
+   /** An artifact without an owner leaves the store's owner index when a transaction removes it. */
+   @Test
+   @SuppressWarnings("unchecked")
+   public void removedArtifactWithoutOwnerLeavesTheOwnerIndex() throws Exception
+   {
+      final ResourceArtifact artifact = new ResourceArtifact(createProject("dmB4").getFile("none/t.txt"));
+      assertNull(artifact.getOwner());
+      final TransactionService service = TransactionService.getInstance();
+      final ITransactionContext add = service.createTransaction();
+      store().modify(new ArtifactModificationOperation(OperationType.ADD, artifact, add, null));
+      service.commit(add, null);
+      final ITransactionContext remove = service.createTransaction();
+      store().modify(new ArtifactModificationOperation(OperationType.REMOVE, artifact, remove, null));
+      service.commit(remove, null);
+      final Field ownerIndex = MemoryStore.class.getDeclaredField("mOwnerIndex");
+      ownerIndex.setAccessible(true);
+      final Set<IArtifact> unowned = ((Map<IArtifact, Set<IArtifact>>) ownerIndex.get(store())).get(null);
+      assertTrue(unowned == null || !unowned.contains(artifact));
    }
 
    /** B2: a transactional job keeps what it commits and drops what it rolls back. */

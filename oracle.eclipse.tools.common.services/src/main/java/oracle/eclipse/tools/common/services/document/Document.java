@@ -30,8 +30,7 @@ public final class Document implements IDocument {
 
         _file = file;
         _descriptor = descriptor;
-        // Guarded by synchronizing on the map itself in getAdapter; reset clears it without that
-        // lock.
+        // Guarded by synchronizing on the map itself in getAdapter and reset.
         _adapterCache = new HashMap<DocumentServiceAdapterFactory.AdapterCacheKey, Object>();
         // Copy-on-write lets listeners add or remove themselves while being notified without a
         // ConcurrentModificationException.
@@ -77,7 +76,9 @@ public final class Document implements IDocument {
      */
     public void reset()
     {
-        _adapterCache.clear();
+        synchronized (_adapterCache) {
+            _adapterCache.clear();
+        }
     }
     
     
@@ -137,8 +138,8 @@ public final class Document implements IDocument {
 		stringBuilder.append("IDocument for file "); //NON-NLS-1$
 		stringBuilder.append(getFile().toString());
 		stringBuilder.append(" on project "); //NON-NLS-1$
-		// Throws NullPointerException when the project has no Project adapter.
-		stringBuilder.append(getProject().toString());
+		// Appends "null" when the project has no Project adapter.
+		stringBuilder.append(getProject());
 		stringBuilder.append("\n"); //NON-NLS-1$
 		stringBuilder.append(_descriptor.toString());
 		return stringBuilder.toString();

@@ -13,10 +13,10 @@ import org.eclipse.wst.sse.core.internal.provisional.IStructuredModel;
 public abstract class AbstractServiceAdapterFactory extends AbstractAdapterFactory {
 
     /**
-     * A lock per factory instance, so two different factory objects can still install for the same
+     * One lock shared by all factories, so two factory objects cannot both install for the same
      * key at the same time.
      */
-    private final Object _lock = new Object();
+    private static final Object _lock = new Object();
 
     protected AbstractServiceAdapterFactory() {
         super();

@@ -13,7 +13,11 @@ import org.eclipse.wst.validation.internal.provisional.core.IMessage;
  */
 public class CataloguedMessage extends Message
 {
-    /** A set attribute whose key is this String and whose value is a ProblemCatalogueIndex. */
+    /**
+     * A set attribute whose key is this String and whose value is the ProblemCatalogueIndex's key
+     * (see ProblemCatalogue.findByKey); the attributes are copied onto the problem marker, which
+     * holds only strings, integers and booleans.
+     */
     public static final String KEY_CATALOGUED_INDEX = "oracle.eclipse.tools.KEY_CATALOGUED_INDEX";
 
     /**
@@ -33,9 +37,9 @@ public class CataloguedMessage extends Message
         // the empty argument array means no parameter substitution.
         super(aBundleName, index.getDefaultSeverity(), index.getId(), new String[] {}, aTargetObject);
 
-        // Stores the index's key, yet getIndex casts this attribute back to ProblemCatalogueIndex,
-        // so getSeverity relies on the stored value's type when no severity was set.
+        // Stores the index's key; the index itself is kept for getIndex.
         setAttribute(KEY_CATALOGUED_INDEX, index.getKey());
+        _index = index;
         // Calling the overridden setSeverity here fills _actualSeverity, so getSeverity returns
         // the converted value rather than the raw one passed to super.
         setSeverity(convert(index.getDefaultSeverity()));
@@ -56,10 +60,10 @@ public class CataloguedMessage extends Message
     }
 
     /**
-     * @return the ProblemCatalogueIndex associated with this CataloguedMessage, or null
+     * @return the ProblemCatalogueIndex associated with this CataloguedMessage
      */
     private ProblemCatalogueIndex getIndex() {
-        return (ProblemCatalogueIndex) getAttributes().get(KEY_CATALOGUED_INDEX);
+        return _index;
     }
 
     /**
@@ -114,6 +118,9 @@ public class CataloguedMessage extends Message
 
     /** The actual text of the message */
     private String _text;
+
+    /** The ProblemCatalogueIndex of the message */
+    private ProblemCatalogueIndex _index;
 
     /** The actual severity of the message */
     private Integer _actualSeverity;

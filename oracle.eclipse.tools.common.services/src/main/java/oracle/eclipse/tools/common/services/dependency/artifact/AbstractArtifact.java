@@ -104,9 +104,9 @@ public abstract class AbstractArtifact implements IArtifact, Serializable {
 	public Set<IArtifactReference> getReferences() {
 		synchronized(this.references) {
 			this.checkAndRestoreReferences();
+			// Callers get a copy, so later changes are not visible through the returned set.
+			return Collections.unmodifiableSet(new LinkedHashSet<IArtifactReference>(this.references));
 		}
-		// Callers get a copy, so later changes are not visible through the returned set.
-		return Collections.unmodifiableSet(new LinkedHashSet<IArtifactReference>(this.references));
 	}
 	
 	@Override

@@ -13,6 +13,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.wst.sse.core.StructuredModelManager;
 import org.eclipse.wst.sse.core.internal.provisional.IModelManager;
 import org.eclipse.wst.sse.core.internal.provisional.INodeNotifier;
+import org.eclipse.wst.sse.core.internal.provisional.IStructuredModel;
 import org.eclipse.wst.xml.core.internal.provisional.document.IDOMDocument;
 import org.eclipse.wst.xml.core.internal.provisional.document.IDOMModel;
 import org.w3c.dom.Node;
@@ -34,18 +35,18 @@ public class NodeCollectionService {
     
     public void collectArtifacts(){
         IModelManager manager = StructuredModelManager.getModelManager();
-        IDOMModel model = null;
+        IStructuredModel model = null;
         try {
             // Takes a read reference that must be released; the finally block does that even when
             // an exception is thrown.
-            model = (IDOMModel) manager.getModelForRead(_adaptableObject);
+            model = manager.getModelForRead(_adaptableObject);
             
             final CollectableNodeAdapterFactory factory = new CollectableNodeAdapterFactory();  
             // The factory must be installed before the walk, or getAdapterFor returns null and
             // nothing gets collected.
             factory.ensureFactoryIsInstalled(model);
             
-            IDOMDocument document = model.getDocument();
+            IDOMDocument document = ((IDOMModel) model).getDocument();
             DOMVisitorAdapter visitorAdapter = new DOMVisitorAdapter(document);
             IVisitor<Node> testVisitor = new AbstractDOMNodeVisitor() {
                 public void visit(Node curNode) {

@@ -73,8 +73,8 @@ public class StructuredModelFactory {
 	}
 
 	/**
-	 * Returns null if provider is null or the model is not a DOM model; in that case the provider
-	 * is not disposed here.
+	 * Returns null if provider is null or the model is not a DOM model; in that case the model is
+	 * released, but the provider is not disposed here.
 	 */
 	private static IVisitableDOMModel getModelFromProvider(IModelProvider provider, IFile file) throws CoreException,
 	        IOException {
@@ -102,6 +102,11 @@ public class StructuredModelFactory {
 			{
 				// The wrapper takes on the provider, so disposing it can release both.
 				return new VisitableDOMModel(provider, (IDOMModel) structuredModel);
+			}
+			else if (structuredModel != null)
+			{
+				// No wrapper is returned to release a model that is not a DOM model.
+				structuredModel.releaseFromRead();
 			}
 		}
 		return null;

@@ -4,6 +4,7 @@ import java.util.Set;
 
 import oracle.eclipse.tools.common.services.dependency.java.search.internal.JavaTypeSearchRequestor;
 import oracle.eclipse.tools.common.util.jdt.ClassUtil;
+import oracle.eclipse.tools.common.util.logging.LoggingService;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
@@ -88,8 +89,9 @@ public class JavaTypeManager {
             try {
                 return type.newTypeHierarchy(monitor);
             } catch (JavaModelException e) {
-                // A Java model failure is swallowed and reported as null, the same as a missing
-                // type, so callers cannot tell the two apart.
+                // A Java model failure is logged and reported as null, the same as a missing
+                // type.
+                LoggingService.logException("oracle.eclipse.tools.common.services", e);
                 return null;
             }
         }

@@ -547,13 +547,17 @@ public class DependencyModel implements IDependencyModel
                                                  1 );
         try
         {
-            // Visits every resource under the project. Each artifact is first ensured and so
-            // created if missing, and then its owned virtual artifacts and the artifact itself are
-            // removed.
+            // Visits every resource under the project. A resource that has an artifact has its
+            // owned virtual artifacts and the artifact itself removed; one without is skipped, as
+            // ensuring it would add back the parents removed earlier in the visit.
             project.accept( new IResourceVisitor() {
                 public boolean visit( final IResource resource ) throws CoreException
                 {
-                    IArtifact resourceArtifact = ensureResourceArtifact( resource, context );
+                    IArtifact resourceArtifact = getResourceArtifact( resource, context );
+                    if( resourceArtifact == null )
+                    {
+                        return true;
+                    }
 
                     // remove resource artifact dependencies
                     removeOwnedArtifact( resourceArtifact, context );

@@ -84,9 +84,9 @@ public class ResourceSetCommand implements ICommand, Serializable
         {
         try
         {
-            // Total work of 120 is split as 50 for discovery, 40 for collection and 10 reported in
+            // Total work of 100 is split as 50 for discovery, 40 for collection and 10 reported in
             // the inner finally.
-            ProgressMonitorUtil.beginTask( monitor, 120 );
+            ProgressMonitorUtil.beginTask( monitor, 100 );
             // Notify the model of removed resources
             for( IResource removedResource : this.removedResources )
             {

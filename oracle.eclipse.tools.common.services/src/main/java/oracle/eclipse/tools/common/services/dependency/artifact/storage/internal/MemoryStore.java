@@ -475,25 +475,22 @@ public class MemoryStore implements IArtifactStore
                 // and in the other indexes.
                 MemoryStore.this.mOwnerIndex.remove( artifact );
 
+                // A null owner is a key too, as add files artifacts without an owner under it.
                 IArtifact owningArtifact = artifact.getOwner( );
 
-                if( owningArtifact != null )
+                Set<IArtifact> ownedArtifacts = MemoryStore.this.mOwnerIndex.get( owningArtifact );
+
+                if( ownedArtifacts != null )
                 {
 
-                    Set<IArtifact> ownedArtifacts = MemoryStore.this.mOwnerIndex.get( owningArtifact );
+                    ownedArtifacts.remove( artifact );
 
-                    if( ownedArtifacts != null )
+                    // Empty buckets are removed, which keeps the rule that a missing key means
+                    // no artifacts.
+                    if( ownedArtifacts.isEmpty( ) )
                     {
 
-                        ownedArtifacts.remove( artifact );
-
-                        // Empty buckets are removed, which keeps the rule that a missing key means
-                        // no artifacts.
-                        if( ownedArtifacts.isEmpty( ) )
-                        {
-
-                            MemoryStore.this.mOwnerIndex.remove( owningArtifact );
-                        }
+                        MemoryStore.this.mOwnerIndex.remove( owningArtifact );
                     }
                 }
 
