@@ -21,6 +21,7 @@ import oracle.eclipse.tools.common.services.dependency.model.internal.DiscoveryP
 import oracle.eclipse.tools.common.services.project.Project;
 import oracle.eclipse.tools.common.services.project.app.services.IWebRootResolver;
 import oracle.eclipse.tools.common.services.project.technology.ITechnologyDiscoveryEvent;
+import oracle.eclipse.tools.common.services.tests.dm.DmUtil;
 
 import org.eclipse.core.expressions.EvaluationContext;
 import org.eclipse.core.expressions.EvaluationResult;
@@ -69,11 +70,12 @@ public class TechnologyTest
    @Test
    public void closingTheProjectClosesItsTechnologies() throws Exception
    {
-      final IProject project = TestUtil.createProject("techClose");
+      // each change is announced on its own, so the close is not merged with the project's creation
+      final IProject project = DmUtil.createProject("techClose");
       final Project p = project.getAdapter(Project.class);
       installFacet(project);
       final TechClient ext = (TechClient) TestUtil.waitFor(() -> p.getTechnologyExtensionById(TECH));
-      project.close(null);
+      DmUtil.change(project, monitor -> project.close(null));
       assertNotNull(TestUtil.waitFor(() -> ext.closed ? ext : null));
    }
 
