@@ -113,12 +113,12 @@ public class ResourceLocation implements Serializable
     {
         try
         {
-            IMarker marker = this.resource.createMarker("org.eclipse.core.resources.problemmarker");
-            marker.setAttribute("message", message);
-            marker.setAttribute("severity", severity);
+            IMarker marker = this.resource.createMarker(IMarker.PROBLEM);
+            marker.setAttribute(IMarker.MESSAGE, message);
+            marker.setAttribute(IMarker.SEVERITY, severity);
             // Offsets are narrowed to int; -1 is written for both ends when the range is unknown.
-            marker.setAttribute("charStart", this.range != null ? (int) this.range.getOffset() : -1);
-            marker.setAttribute("charEnd", this.range != null ? (int) this.range.getEndOffset() : -1);
+            marker.setAttribute(IMarker.CHAR_START, this.range != null ? (int) this.range.getOffset() : -1);
+            marker.setAttribute(IMarker.CHAR_END, this.range != null ? (int) this.range.getEndOffset() : -1);
             return marker;
         }
         catch( CoreException e)

@@ -52,7 +52,7 @@ public class ContentTypeCollectionFilter implements ICollectionFilter
 		{
 			// Only existing files whose workspace state matches the file system are checked;
 			// folders, projects and out-of-sync files never match.
-			if (resource != null && resource.isAccessible() && resource.isSynchronized(0) && IResource.FILE == resource.getType()) {
+			if (resource != null && resource.isAccessible() && resource.isSynchronized(IResource.DEPTH_ZERO) && IResource.FILE == resource.getType()) {
 				// Reading the description can throw CoreException, which is logged and treated as
 				// no match.
 				IContentDescription contentDesc = ((IFile) resource).getContentDescription();

@@ -1,6 +1,7 @@
 package oracle.eclipse.tools.common.services.dependency.artifact.internal;
 
 import oracle.eclipse.tools.common.services.dependency.artifact.IArtifact;
+import oracle.eclipse.tools.common.services.dependency.artifact.TypeArtifact;
 import oracle.eclipse.tools.common.services.dependency.model.IDependencyModel;
 import oracle.eclipse.tools.common.services.dependency.model.internal.DependencyModelManager;
 
@@ -38,7 +39,7 @@ public class ArtifactAdapterFactory implements IAdapterFactory
             // Looks up artifacts of type "type" whose owner is the project's resource artifact and
             // whose name is the fully qualified type name; the project artifact is created if it
             // did not exist.
-            return model.queryArtifactsByOwnerNameAndType(model.ensureResourceArtifact(project), type.getFullyQualifiedName(), "type");
+            return model.queryArtifactsByOwnerNameAndType(model.ensureResourceArtifact(project), type.getFullyQualifiedName(), TypeArtifact.TYPE);
         }
         else if (adaptableObject instanceof ICompilationUnit)
         {
