@@ -31,12 +31,12 @@ public abstract class AbstractResourceContext extends PlatformObject {
 		if(this.resource.getType() != IResource.FILE ){
 			return null;
 		}
-		String contentTypeId_;
+		String cachedContentTypeId;
 		synchronized (this) {
-			contentTypeId_ = this.contentTypeId;
+			cachedContentTypeId = this.contentTypeId;
 		}
 		// identity check against the sentinel: content type not resolved yet
-		if (contentTypeId_ == NULL_CONTENT_TYPE_ID
+		if (cachedContentTypeId == NULL_CONTENT_TYPE_ID
 				&& this.resource.exists()) {
 			// Resolution is tried again on every call until a content type is found. A file that
 			// does not exist is not queried.

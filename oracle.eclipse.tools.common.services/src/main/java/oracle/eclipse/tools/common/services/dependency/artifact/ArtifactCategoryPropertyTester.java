@@ -28,7 +28,7 @@ public class ArtifactCategoryPropertyTester extends PropertyTester
 			}
 			else if( receiver instanceof IAdaptable )
 			{
-				category = (IArtifactCategory) ((IAdaptable) receiver).getAdapter( IArtifactCategory.class );
+				category = ((IAdaptable) receiver).getAdapter( IArtifactCategory.class );
 			}
 			//trusting the check of value to be a String.
 			return category != null && value != null ? value.equals( category.getCategoryId() ) : false;

@@ -142,11 +142,11 @@ public final class ResourceArtifact extends AbstractArtifact implements IArtifac
 	 */
 	private Object readResolve() throws ObjectStreamException {
 		// Get hold of the "current" dependency model.
-		final IDependencyModel MODEL = DependencyModelManager.getInstance().getModel();
+		final IDependencyModel model = DependencyModelManager.getInstance().getModel();
 		final ResourceLocation loc = this.getLocation();
 
 		// The model or locations are null during writes, return.
-		if ((MODEL == null) || (loc == null)) {
+		if ((model == null) || (loc == null)) {
 			// Deserialization without a current model or a location keeps this stand-alone copy
 			// instead of merging it.
 			return this;
@@ -160,7 +160,7 @@ public final class ResourceArtifact extends AbstractArtifact implements IArtifac
 
 		// Swapping in the model's own artifact keeps one artifact per resource, so identity checks
 		// across the model keep working after reading.
-		final ResourceArtifact correspondingArtifact = MODEL.ensureResourceArtifact(loc.getResource());
+		final ResourceArtifact correspondingArtifact = model.ensureResourceArtifact(loc.getResource());
 		if (correspondingArtifact != null) {
 			// Ensure unsaved/invalid artifact references are not lost.
 			correspondingArtifact.addTempReferences(this.tempRefStorePostDeserialization);

@@ -202,7 +202,7 @@ public class CollectionContextImpl implements CollectionContext
 	}
 
 	@Override
-	public Set<IArtifact> getChildren(IArtifact parent, String artifact_type) 
+	public Set<IArtifact> getChildren(IArtifact parent, String artifactType) 
 	{
 		return null;
 	}

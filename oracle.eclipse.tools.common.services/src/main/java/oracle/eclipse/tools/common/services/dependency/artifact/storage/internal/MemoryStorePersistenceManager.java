@@ -246,12 +246,12 @@ class MemoryStorePersistenceManager
         // Save numbers of zero or less never have a file, so there is nothing to delete.
         if ( saveNumber > 0 )
         {
-            final String prevFileName = getFileName( saveNumber );
+            final String fileName = getFileName( saveNumber );
 
             try
             {
                 final File projectSerializationFile = SerializationUtil.getSerializedFile( project,
-                                                                                           prevFileName,
+                                                                                           fileName,
                                                                                            false );
 
                 if ( ( projectSerializationFile != null ) &&
