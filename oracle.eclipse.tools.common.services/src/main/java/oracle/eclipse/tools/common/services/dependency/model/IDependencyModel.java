@@ -108,15 +108,15 @@ public interface IDependencyModel {
    /**
     * Stores the dependency model for the project on disk
     * @param project the project
-    * @param isProjectBeingClosed whether the project is being closed
-    * @param indicateSteadyStateOperation the transaction state of the operation
+    * @param saveNumber the save number to store under
+    * @param prevSaveNumber the save number of the previous save
     */
-    IStatus store(IProject project, int isProjectBeingClosed, int indicateSteadyStateOperation);
+    IStatus store(IProject project, int saveNumber, int prevSaveNumber);
 
     /**
      * Load the dependency model for the specified project from disk.
      * @param project the project
-     * @param markInUse the transaction state of the operation
+     * @param saveNumber the save number to load
      */
-    IStatus load(IProject project, int markInUse);
+    IStatus load(IProject project, int saveNumber);
 }
