@@ -526,11 +526,11 @@ public class DependencyModelManager
       }
       else if (event.isJavaEvent() && event.getType() == EventType.JAVA_POST_CHANGE)
       {
-        final JavaElementChangeTraversal changeTraaversal = new JavaElementChangeTraversal();
+        final JavaElementChangeTraversal changeTraversal = new JavaElementChangeTraversal();
 
-        changeTraaversal.traverse(event.getElementChanges());
+        changeTraversal.traverse(event.getElementChanges());
 
-        for (IProject project : changeTraaversal.getChangedProjects())
+        for (IProject project : changeTraversal.getChangedProjects())
         {
           commands.add(getProjectRefreshCommand(project));
         }
@@ -663,8 +663,7 @@ public class DependencyModelManager
       {
         return 0;
       }
-      int saveNum = ois.readInt();
-      return saveNum;
+      return ois.readInt();
     }
     catch (IOException e)
     {
