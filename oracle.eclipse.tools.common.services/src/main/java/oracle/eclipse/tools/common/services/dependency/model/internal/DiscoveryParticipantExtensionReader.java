@@ -85,8 +85,8 @@ public class DiscoveryParticipantExtensionReader {
 					participants.add (builder);
 				} catch (CoreException ce) {
 					LoggingService.logException ("oracle.eclipse.tools.common.services", ce);
-				} catch (PluginUtil.InvalidExtensionException eee) {
-					LoggingService.logException ("oracle.eclipse.tools.common.services", eee);
+				} catch (PluginUtil.InvalidExtensionException e) {
+					LoggingService.logException ("oracle.eclipse.tools.common.services", e);
 				}
 			}
 		}
