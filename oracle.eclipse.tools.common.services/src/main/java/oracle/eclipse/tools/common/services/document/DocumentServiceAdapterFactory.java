@@ -76,13 +76,13 @@ public abstract class DocumentServiceAdapterFactory {
      * indicating that a single adapter instance is valid for a document for the
      * given adapter type.
      * 
-     * @param adapteryType
+     * @param adapterType
      *            the type of adapter that the {@link HashingComparator } is
      *            being requested for
      * @return a non-null {@link HashingComparator}
      */
     @SuppressWarnings("unchecked")
-	public HashingComparator getHashingComparator(final Class<?> adapteryType) {
+	public HashingComparator getHashingComparator(final Class<?> adapterType) {
         // A new instance per call, so key equality must not rely on comparator identity.
         return new HashingComparator();
     }

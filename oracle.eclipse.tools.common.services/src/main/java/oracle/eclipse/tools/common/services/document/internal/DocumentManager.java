@@ -125,7 +125,7 @@ public class DocumentManager extends ResourceSingletonObjectManager<IDocument, I
         {
             // The base class keeps one instance per file, so repeated calls return the same
             // document.
-            return (IDocument) getInstance(file);
+            return getInstance(file);
         } 
         catch (ObjectManager.ManagedObjectException e) 
         {
