@@ -83,7 +83,6 @@ public class SimpleTagVisitSelectionStrategy extends AbstractVisitSelectionStrat
 
     private Iterator<Node> getIterator(final Node domNode) {
         // A fresh iterator each time, starting from the first child.
-        Iterator<Node> it = new TagChildIterator(domNode);
-        return it;
+        return new TagChildIterator(domNode);
     }
 }
