@@ -29,7 +29,7 @@ import org.eclipse.core.resources.IResource;
 public abstract class FileChangeNotifier extends AbstractPropagatingEventSource
 {
 
-  private final Set<IFile> _fileMap = new HashSet<IFile>();
+  private final Set<IFile> _trackedFiles = new HashSet<IFile>();
 
   /**
    * Constructor.
@@ -81,7 +81,7 @@ public abstract class FileChangeNotifier extends AbstractPropagatingEventSource
   public void track(final IFile file)
   {
     // Adding an already tracked file has no effect since the set holds each file once.
-    _fileMap.add(file);
+    _trackedFiles.add(file);
   }
 
   /**
@@ -102,7 +102,7 @@ public abstract class FileChangeNotifier extends AbstractPropagatingEventSource
         if (fileEvent.getChangedResource().getType() == IResource.FILE)
         {
           return
-            _fileMap.contains(
+            _trackedFiles.contains(
                 fileEvent.getChangedResource());
         }
         break;
@@ -113,13 +113,13 @@ public abstract class FileChangeNotifier extends AbstractPropagatingEventSource
        final IResource newRes = fileEvent.getMovedToLocation();
 
        if (oldRes.getType() == IResource.FILE &&
-           _fileMap.contains(oldRes))
+           _trackedFiles.contains(oldRes))
        {
          return true;
        }
 
        if (newRes.getType() == IResource.FILE &&
-           _fileMap.contains(newRes))
+           _trackedFiles.contains(newRes))
        {
          return true;
        }
@@ -139,9 +139,9 @@ public abstract class FileChangeNotifier extends AbstractPropagatingEventSource
    */
   public boolean remove(final IFile file)
   {
-    if (_fileMap != null)
+    if (_trackedFiles != null)
     {
-      return _fileMap.remove(file);
+      return _trackedFiles.remove(file);
     }
     return false;
   }
