@@ -106,10 +106,9 @@ public class EclipseDeltaVisitor implements IResourceDeltaVisitor
               // Report a file move from its old location to its new location
               if (type == IResource.FILE)
               {
-                IPath p = movedFromPath;
                 IResource fromResource = ResourcesPlugin.getWorkspace()
                     .getRoot()
-                    .getFile(p);
+                    .getFile(movedFromPath);
                 if (fromResource != null)
                 {
                   _reporter.fireResourceMoved(fromResource, resource,
@@ -119,10 +118,9 @@ public class EclipseDeltaVisitor implements IResourceDeltaVisitor
               // Report a folder move from its old location to its new location
               else if (type == IResource.FOLDER)
               {
-                IPath p = movedFromPath;
                 IResource fromResource = ResourcesPlugin.getWorkspace()
                     .getRoot()
-                    .getFolder(p);
+                    .getFolder(movedFromPath);
                 if (fromResource != null)
                 {
                    _reporter.fireResourceMoved(fromResource, resource,
@@ -192,8 +190,8 @@ public class EclipseDeltaVisitor implements IResourceDeltaVisitor
   private boolean isFileMove(IResourceDelta delta, int resType, int moveType)
   {
     // True when any bit of moveType is set, not all of them.
-    boolean movedFrom = (delta.getFlags() & moveType) != 0;
-    if (movedFrom && ((resType == IResource.FILE) || (resType == IResource.FOLDER)))
+    boolean moved = (delta.getFlags() & moveType) != 0;
+    if (moved && ((resType == IResource.FILE) || (resType == IResource.FOLDER)))
     {
       return true;
     }
