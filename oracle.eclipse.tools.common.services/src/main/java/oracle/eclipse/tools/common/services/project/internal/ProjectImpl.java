@@ -63,8 +63,7 @@ public class ProjectImpl implements Project
     assert appServiceClass != null;
     // Services come from adapter factories registered for this Project type, loading their plug-in
     // if needed; the factories typically consult the technology extensions started above.
-    T appService = (T) Platform.getAdapterManager().loadAdapter(this, appServiceClass.getName());
-    return appService;
+    return (T) Platform.getAdapterManager().loadAdapter(this, appServiceClass.getName());
   }
 
   @Override

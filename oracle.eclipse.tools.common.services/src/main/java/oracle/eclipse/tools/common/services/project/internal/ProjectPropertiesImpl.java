@@ -85,8 +85,7 @@ public class ProjectPropertiesImpl implements ProjectProperties{
      */
     @Override
     public IFile getPropertiesFile(final Project project) {
-        IFile file = project.getEclipseProject().getFile(_fileName);        
-        return file;
+        return project.getEclipseProject().getFile(_fileName);
     }
     
     /* (non-Javadoc)

@@ -111,7 +111,7 @@ public class ProjectSharedEventManager extends ExtensibleWorkspaceChangeManager 
                             continue;
                         
                         // Resources whose project has no Project adapter are skipped.
-                        final Project project = (Project)iProject.getAdapter(Project.class);
+                        final Project project = iProject.getAdapter(Project.class);
                         if(project != null)
                         {
                             // The copy-on-write list lets listeners add or remove themselves
@@ -179,7 +179,7 @@ public class ProjectSharedEventManager extends ExtensibleWorkspaceChangeManager 
                         continue;
                     }
 
-                    final Project project = (Project)iProject.getAdapter(Project.class);
+                    final Project project = iProject.getAdapter(Project.class);
 
                     if(project == null)
                     {
