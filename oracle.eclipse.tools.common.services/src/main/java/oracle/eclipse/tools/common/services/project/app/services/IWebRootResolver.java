@@ -35,13 +35,13 @@ public interface IWebRootResolver extends IAppService
      */
     static public IContainer getRoot(final IProject prj)
     {
-      Project project = (Project) prj.getAdapter(Project.class);
+      Project project = prj.getAdapter(Project.class);
       if (project != null)
       {
-        IWebRootResolver resolvr = project.getAppService(IWebRootResolver.class);
-        if (resolvr != null)
+        IWebRootResolver resolver = project.getAppService(IWebRootResolver.class);
+        if (resolver != null)
         {
-          IResource fileObj = resolvr.getResourceForPath("/"); //$NON-NLS-1$
+          IResource fileObj = resolver.getResourceForPath("/"); //$NON-NLS-1$
           if (fileObj instanceof IContainer)
           {
             return (IContainer) fileObj;
