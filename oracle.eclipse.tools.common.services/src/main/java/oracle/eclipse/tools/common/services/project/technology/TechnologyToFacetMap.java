@@ -67,16 +67,16 @@ public final class TechnologyToFacetMap {
         // finds no facets.
         Identifier techIdent = createTechnologyIdentifier(techId);
 
-        Set<Identifier> facetIdentiers =  _techToFacetMap.get(techIdent);
+        Set<Identifier> facetIdentifiers =  _techToFacetMap.get(techIdent);
 
-        if (facetIdentiers != null) {
-            for (Identifier facetId : facetIdentiers) {
+        if (facetIdentifiers != null) {
+            for (Identifier facetId : facetIdentifiers) {
                 try {
                     // A non-faceted project only triggers debug output; hasProjectFacet is still
                     // asked and decides the result.
-                    boolean accessible = FacetedProjectFramework
+                    boolean isFaceted = FacetedProjectFramework
                             .isFacetedProject(_project);
-                    if (!accessible) {
+                    if (!isFaceted) {
                         debugPrint(String
                                 .format("Project %s is not a faceted project for facet check %s", //$NON-NLS-1$
                                         _project.getName(), facetId));
@@ -87,7 +87,7 @@ public final class TechnologyToFacetMap {
                         break;
                     }
 
-                    if (!accessible) {
+                    if (!isFaceted) {
                         debugPrint(String.format(
                                 "Facet %s not found on project %s%n",facetId, //$NON-NLS-1$
                                  _project.getName()));
