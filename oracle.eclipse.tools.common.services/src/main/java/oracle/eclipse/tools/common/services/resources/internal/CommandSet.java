@@ -65,8 +65,7 @@ public class CommandSet implements Serializable {
             = new PriorityBlockingQueue<ICommand>(Math.max(1, commands.size()), new CommandComparator());
          
          clonedQueue.addAll(commands);
-         ProjectCommandSet clone = new ProjectCommandSet(project, clonedQueue);
-         return clone;
+         return new ProjectCommandSet(project, clonedQueue);
       }
 
       @Override

@@ -20,12 +20,12 @@ import org.eclipse.jdt.core.JavaCore;
  */
 class ResourceChangeListener implements IResourceChangeListener, IElementChangedListener {
     
-  private final EventSequencer seqencer;
+  private final EventSequencer sequencer;
   private final ISequentialEventManager manager;
   private final AtomicBoolean isListening = new AtomicBoolean(false);
   
   ResourceChangeListener(final ISequentialEventManager manager) {
-    this.seqencer = new EventSequencer();
+    this.sequencer = new EventSequencer();
     this.manager = manager;
   }
   
@@ -72,14 +72,14 @@ class ResourceChangeListener implements IResourceChangeListener, IElementChanged
     }
     // The sequence number is taken on the notifying thread before processing, so numbers follow
     // the order in which events arrive.
-    final ResourceChangeEventProcessor processor = new ResourceChangeEventProcessor(event, this.seqencer.next()); 
+    final ResourceChangeEventProcessor processor = new ResourceChangeEventProcessor(event, this.sequencer.next()); 
     final ISequentialResourceChangeEvent seqEvent = processor.process();
     manager.resourceChanged(seqEvent);
   }
 
   @Override
   public void elementChanged(ElementChangedEvent event) {   
-    final JavaChangeEventProcessor processor = new JavaChangeEventProcessor(event, this.seqencer.next());
+    final JavaChangeEventProcessor processor = new JavaChangeEventProcessor(event, this.sequencer.next());
     final ISequentialResourceChangeEvent seqEvent = processor.process();
     manager.resourceChanged(seqEvent);
   }

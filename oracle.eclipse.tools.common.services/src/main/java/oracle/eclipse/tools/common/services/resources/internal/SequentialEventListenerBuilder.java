@@ -37,7 +37,7 @@ public class SequentialEventListenerBuilder {
     
     ISequentialResourceChangeEventListener listenerInstance = null;
     if ( listenerClassName != null ) {
-      listenerInstance = (ISequentialResourceChangeEventListener) PluginUtil.instantiate(pluginID, listenerClassName, ISequentialResourceChangeEventListener.class);
+      listenerInstance = PluginUtil.instantiate(pluginID, listenerClassName, ISequentialResourceChangeEventListener.class);
       
       // Instantiation failures are logged, not thrown, so build can return null and callers must
       // allow for it.

@@ -180,9 +180,9 @@ public class SequentialEventManager implements ISequentialEventManager
         {
             for ( ISequentialResourceChangeEventListener listener : listeners )
             {
-                Set<ICommand> commandSet = listener.resourceChanged( event );
+                Set<ICommand> newCommands = listener.resourceChanged( event );
 
-                for ( ICommand command : commandSet )
+                for ( ICommand command : newCommands )
                 {
                     // separate the commands into project specific sets
                     IProject project = command.getProject();
