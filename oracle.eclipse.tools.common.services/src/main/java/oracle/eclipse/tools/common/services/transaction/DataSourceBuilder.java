@@ -38,11 +38,11 @@ public class DataSourceBuilder {
       // In factory mode the named class must have a public static no-argument getDataSource
       // method; a non-static method would fail on the null target.
       if (isFactory) {         
-         Class<?> dataSourcefactoryClass = PluginUtil.loadClass(pluginID, dataSourceClassName);
+         Class<?> dataSourceFactoryClass = PluginUtil.loadClass(pluginID, dataSourceClassName);
       
-         if (dataSourcefactoryClass != null) {
+         if (dataSourceFactoryClass != null) {
             try {               
-               final Method getDataSourceMethod = dataSourcefactoryClass.getMethod("getDataSource", (Class<?>[]) null);
+               final Method getDataSourceMethod = dataSourceFactoryClass.getMethod("getDataSource", (Class<?>[]) null);
                final Object dsObj = getDataSourceMethod.invoke(null, (Object[]) null);
                   
                // A result that is not an IDataSource is dropped and reported below as a failure.
@@ -75,7 +75,7 @@ public class DataSourceBuilder {
          
       } else {
       
-          dataSource = (IDataSource)PluginUtil.instantiate(pluginID, dataSourceClassName, IDataSource.class);  
+          dataSource = PluginUtil.instantiate(pluginID, dataSourceClassName, IDataSource.class);  
             
           if (dataSource == null) {
             LoggingService.logError("oracle.eclipse.tools.common.services", "Unable to instantiate " + dataSourceClassName + " for plugin " + pluginID);

@@ -43,17 +43,17 @@ public class ConcurrencyCommandBuilder {
         if (commandClassName == null && commandFactoryClassName == null) 
             throw new IllegalStateException("Exactly one of command-class or command-factory is allowed");
         
-        PreLockCommand lc = null;
+        PreLockCommand preLockCommand = null;
         if (commandClassName != null) {
             // Returns a new instance on each build() call, so commands are not shared between job
             // runs.
-            lc = (PreLockCommand) PluginUtil.instantiate(pluginID, commandClassName, PreLockCommand.class);
-            if (lc == null) {
+            preLockCommand = PluginUtil.instantiate(pluginID, commandClassName, PreLockCommand.class);
+            if (preLockCommand == null) {
                 LoggingService.logError("oracle.eclipse.tools.common.services", "Unable to instantiate " + commandClassName + " for plugin " + pluginID);
             }
         }
         else {
-            // A factory class that cannot be loaded leaves lc null with no log entry here, and
+            // A factory class that cannot be loaded leaves the result null with no log entry here, and
             // build() returns null.
             Class commandFactoryClass = PluginUtil.loadClass(pluginID, commandFactoryClassName);
             if (commandFactoryClass != null) {
@@ -66,7 +66,7 @@ public class ConcurrencyCommandBuilder {
                     Object command = getCommandMethod.invoke(null, null);
                     // A null or wrongly typed result is logged and ignored, not thrown.
                     if (command instanceof PreLockCommand) {
-                        lc = (PreLockCommand) command;
+                        preLockCommand = (PreLockCommand) command;
                     }
                     else {
                         LoggingService.logError("oracle.eclipse.tools.common.services", commandFactoryClassName + "#getCommand() did not return an instance of PreLockCommand");
@@ -84,7 +84,7 @@ public class ConcurrencyCommandBuilder {
             }
         }
         
-        return lc;
+        return preLockCommand;
     }
     
     /**
