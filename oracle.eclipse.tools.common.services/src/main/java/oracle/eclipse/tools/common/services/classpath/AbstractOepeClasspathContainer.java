@@ -55,7 +55,7 @@ public abstract class AbstractOepeClasspathContainer implements IClasspathContai
 			IClasspathEntry newLibraryEntry = javadoc == null ? 
 					JavaCore.newLibraryEntry(path, null, null) : 
 						JavaCore.newLibraryEntry(path, null, null, ClasspathEntry.NO_ACCESS_RULES,
-								new IClasspathAttribute[] {JavaCore.newClasspathAttribute ("javadoc_location", javadoc.toString())},
+								new IClasspathAttribute[] {JavaCore.newClasspathAttribute (IClasspathAttribute.JAVADOC_LOCATION_ATTRIBUTE_NAME, javadoc.toString())},
 								false);
 			if( newLibraryEntry != null ) {
 				entries.add(newLibraryEntry);
@@ -82,7 +82,7 @@ public abstract class AbstractOepeClasspathContainer implements IClasspathContai
 		IClasspathEntry newLibraryEntry = javadoc == null ? 
 				JavaCore.newLibraryEntry(path, srcPath, null) : 
 					JavaCore.newLibraryEntry(path, srcPath, null, ClasspathEntry.NO_ACCESS_RULES,
-							new IClasspathAttribute[] {JavaCore.newClasspathAttribute ("javadoc_location", javadoc.toString())},
+							new IClasspathAttribute[] {JavaCore.newClasspathAttribute (IClasspathAttribute.JAVADOC_LOCATION_ATTRIBUTE_NAME, javadoc.toString())},
 							false);
 		if( newLibraryEntry != null ) {
 			entries.add(newLibraryEntry);

@@ -32,12 +32,12 @@ public class OepeClasspathContainerInitializer extends ClasspathContainerInitial
                     new IClasspathContainer[1];
                 newContainers[0] = container;
 
-                IJavaProject pdxj[] = new IJavaProject[1];
-                pdxj[0] = project;
+                IJavaProject projects[] = new IJavaProject[1];
+                projects[0] = project;
 
                 // Sets the container for this single project, with no progress monitor.
                 JavaCore.setClasspathContainer(containerPath,
-                                               pdxj,
+                                               projects,
                                                newContainers, null);
             }
         }
