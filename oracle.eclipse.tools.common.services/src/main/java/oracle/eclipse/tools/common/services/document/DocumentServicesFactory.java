@@ -29,7 +29,7 @@ public abstract class DocumentServicesFactory implements IAdapterFactory {
         // Throws NullPointerException for a null file.
         IProject iProject = file.getProject();
         // Files in projects without a Project adapter have no document, giving null.
-        Project oepeProject = (Project)iProject.getAdapter(Project.class);
+        Project oepeProject = iProject.getAdapter(Project.class);
         if (oepeProject != null) {
             return oepeProject.getDocumentManager().getDocument(file);
         }

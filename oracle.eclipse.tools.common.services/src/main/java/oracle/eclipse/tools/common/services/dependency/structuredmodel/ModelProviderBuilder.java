@@ -61,7 +61,7 @@ public class ModelProviderBuilder {
 
 	    IModelProvider mp = null;
         if (providerClassName != null) {
-            mp = (IModelProvider) PluginUtil.instantiate(pluginID, providerClassName, IModelProvider.class);
+            mp = PluginUtil.instantiate(pluginID, providerClassName, IModelProvider.class);
             if (mp == null) {
                 LoggingService.logError( "oracle.eclipse.tools.common.services",
                                          "Unable to instantiate " +

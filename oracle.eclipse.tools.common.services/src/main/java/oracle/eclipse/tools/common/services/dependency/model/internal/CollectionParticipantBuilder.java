@@ -49,7 +49,7 @@ public class CollectionParticipantBuilder {
 		if (participantClassName != null) {
 			// build() creates a new instance on every call; a failed instantiation is logged and
 			// null is returned.
-			cp = (ICollectionParticipant) PluginUtil.instantiate(pluginID, participantClassName, ICollectionParticipant.class);
+			cp = PluginUtil.instantiate(pluginID, participantClassName, ICollectionParticipant.class);
 			
 			if (cp == null) {
 				LoggingService.logError("oracle.eclipse.tools.common.services", "Unable to instantiate " + participantClassName + " for plugin " + pluginID);
@@ -130,7 +130,7 @@ public class CollectionParticipantBuilder {
 			return false;
 		}
 		
-		Project prj = (Project)project.getAdapter(Project.class);
+		Project prj = project.getAdapter(Project.class);
 		
 		// Projects that do not adapt to Project are never enabled, even when no dependent
 		// technologies are declared.

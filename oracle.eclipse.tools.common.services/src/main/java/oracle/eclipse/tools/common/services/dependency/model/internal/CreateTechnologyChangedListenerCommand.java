@@ -41,7 +41,7 @@ final class CreateTechnologyChangedListenerCommand implements ICommand
         IProjectTechnologyChangeListener listener = new ProjectTechnologyChangeListener( this.project );
         // The adapter may be absent, so the null check below is needed before use; the listener
         // object is built first but is dropped unused in that case.
-        Project prj = (Project)this.project.getAdapter( Project.class );
+        Project prj = this.project.getAdapter( Project.class );
         if (prj == null)
         {
             // A missing adapter yields a WARNING rather than an error, so the command still

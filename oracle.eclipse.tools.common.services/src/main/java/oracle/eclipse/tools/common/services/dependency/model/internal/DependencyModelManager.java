@@ -587,7 +587,7 @@ public class DependencyModelManager
     // never leaves a file that points at a half-written save.
     deleteSaveNumberFile(project);
 
-    Project prj = (Project) project.getAdapter(Project.class);
+    Project prj = project.getAdapter(Project.class);
     IDiscoveryStore discoveryStore = prj.getAppService(IDiscoveryStore.class);
     if (discoveryStore != null)
     {

@@ -55,7 +55,7 @@ public class DiscoveryParticipantBuilder {
 
 		IDiscoveryParticipant dp = null;
 		if (participantClassName != null) {
-			dp = (IDiscoveryParticipant)PluginUtil.instantiate (pluginID, participantClassName, IDiscoveryParticipant.class);
+			dp = PluginUtil.instantiate (pluginID, participantClassName, IDiscoveryParticipant.class);
 			if (dp == null) {
 				LoggingService.logError ("oracle.eclipse.tools.common.services", new StringBuilder ("Unable to instantiate ").append (participantClassName).append (" for plugin ").append (pluginID).toString());		
 			}
@@ -147,7 +147,7 @@ public class DiscoveryParticipantBuilder {
 		}
 		
 
-		Project prj = (Project)project.getAdapter (Project.class);
+		Project prj = project.getAdapter (Project.class);
 		if (prj == null) {
 			return false;
 		}
