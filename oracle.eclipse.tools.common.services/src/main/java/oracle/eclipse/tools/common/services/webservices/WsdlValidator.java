@@ -60,18 +60,17 @@ public class WsdlValidator
         {
             locationString = "platform:/resource" + file.getFullPath().toString();
         }
-        String uri = locationString;
         
         // Validate WSDL
         WSDLValidator wsdlValidator = WSDLValidator.getInstance();
-        IValidationReport report = wsdlValidator.validate(uri);
+        IValidationReport report = wsdlValidator.validate(locationString);
         List<IStatus> statusList = new ArrayList<IStatus>();
         if (report.hasErrors())
         {
             for (IValidationMessage message : report.getValidationMessages())
             {
                 // Severity 0 marks an error in validation messages
-                if (message.getSeverity() == 0)
+                if (message.getSeverity() == IValidationMessage.SEV_ERROR)
                 {
                     // Only error-severity messages are reported; warnings are dropped, and the
                     // list is empty when the report has no errors.
