@@ -479,9 +479,9 @@ IStructuredDocumentContextResolverFactory2, IAdaptable {
 			IFile file = ((IFileContext)context).getFile();
 			if (file != null) {
 				IDocument doc =
-					(IDocument)file.getAdapter(IDocument.class);
+					file.getAdapter(IDocument.class);
 				if (doc != null) {
-					IXMLNodeContextResolver adapter = (IXMLNodeContextResolver)doc.getAdapter(IXMLNodeContextResolver.class);
+					IXMLNodeContextResolver adapter = doc.getAdapter(IXMLNodeContextResolver.class);
 					if (adapter != null) {
 						adapter.setContext(context);
 						return adapter;

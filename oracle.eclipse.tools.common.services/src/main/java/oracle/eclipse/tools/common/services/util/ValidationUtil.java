@@ -14,7 +14,7 @@ public class ValidationUtil {
 		IProject iProject = file.getProject();
         if (iProject == null) return false;
 			
-		Project project = (Project) iProject.getAdapter(Project.class);
+		Project project = iProject.getAdapter(Project.class);
 		if (project == null) return false;
 			
 		return project.hasTechnology(techExtId, null);
