@@ -162,7 +162,7 @@ public final class SerializationUtil {
 				throw new IllegalStateException("Stream refers to inaccessible project.");
 			}
 
-			return (IProject) resource;
+			return project;
 		}
 		else {
 			throw new IllegalStateException("Deserialized resource was not a project.");
