@@ -35,13 +35,11 @@ public class MetadataUtil
      */
     public static Entity getTagMetadata(final IFile file, final String tagLibUri, final String tagName)
     {
-        Entity tagEntity = null;
         final ITaglibDomainMetaDataQuery query = getTagLibMetadataQuery(file);
         // A library URI that is not known may yield a null model, and findTagEntity receives that
         // model as it is.
         final Model tagLibModel = query.findTagLibraryModel(tagLibUri);
-        tagEntity = query.findTagEntity(tagLibModel, tagName);
-        return tagEntity;
+        return query.findTagEntity(tagLibModel, tagName);
     }
 
     /**
