@@ -15,7 +15,7 @@ public class JDTUtil
 {
     /**
      * Returns null when the folder was not yet a source folder, even after registering it, because
-     * create is never looked up again. The classpath is changed only in that case.
+     * the element is never looked up again. The classpath is changed only in that case.
      */
     public static IJavaElement useAsSourceFolder( final IFolder srcFolder, 
             final IPath outputLocationPath ) throws CoreException
@@ -25,8 +25,8 @@ public class JDTUtil
         IJavaProject javaProj = JavaCore.create( project );
         // the element will be null if not an existing source folder
         
-        IJavaElement create = JavaCore.create( srcFolder );
-        if ( create == null ) 
+        IJavaElement element = JavaCore.create( srcFolder );
+        if ( element == null ) 
         {
             // The path is relative to the project, so the output folder lives inside it.
             IFolder outputLocation = project.getFolder(outputLocationPath);
@@ -57,7 +57,7 @@ public class JDTUtil
             javaProj.setRawClasspath( newEntries, null );
         }
         
-        return create;
+        return element;
     }
 
 }
