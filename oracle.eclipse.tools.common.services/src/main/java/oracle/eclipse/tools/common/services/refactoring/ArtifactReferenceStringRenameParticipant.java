@@ -64,8 +64,7 @@ public class ArtifactReferenceStringRenameParticipant extends RenameParticipant 
     @Override
     public RefactoringStatus checkConditions(IProgressMonitor pm,
             CheckConditionsContext context) throws OperationCanceledException {
-        RefactoringStatus status = RefactoringUtil.checkFileConditions(referenceToRenamedArtifact, context);
-        return status;
+        return RefactoringUtil.checkFileConditions(referenceToRenamedArtifact, context);
     }
 
     @Override

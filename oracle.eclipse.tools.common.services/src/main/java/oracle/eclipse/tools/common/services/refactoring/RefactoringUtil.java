@@ -85,10 +85,8 @@ public class RefactoringUtil {
 	public static IArtifact ensureResourceArtifact(final IResource resource) {
 		// Never returns an existing-only result; the model synthesizes an artifact when none is
 		// known for the resource.
-		final IArtifact artifact =
-				DependencyModelManager.getInstance().getModel()
+		return DependencyModelManager.getInstance().getModel()
 						.ensureResourceArtifact(resource);
-		return artifact;
 	}
 
 	/**
@@ -107,20 +105,20 @@ public class RefactoringUtil {
 		Assert.isTrue(file.exists());
 
 		// A null string here means the file could not be read, so no range can be computed.
-		final String string = getRangeString(file, oldRange);
-		if (string == null) {
+		final String rangeText = getRangeString(file, oldRange);
+		if (rangeText == null) {
 			return null;
 		}
 
 		// handle an empty artifact
 		if (oldtext != null && oldtext.equals("")
-				&& string.matches("\\s*<[a-zA-Z\\-]+>\\s*</[a-zA-Z\\-]+>\\s*")) {
-			return new Range(oldRange.getOffset() + string.indexOf('>') + 1, 0);
+				&& rangeText.matches("\\s*<[a-zA-Z\\-]+>\\s*</[a-zA-Z\\-]+>\\s*")) {
+			return new Range(oldRange.getOffset() + rangeText.indexOf('>') + 1, 0);
 		}
 
 		// Only the first occurrence counts. For "<x>foo</x>" at offset 100 and old text "foo", the
 		// result is (103, 3). An empty old text that did not match the pattern gives (offset, 0).
-		final int oldTextIndx = oldtext == null ? -1 : string.indexOf(oldtext);
+		final int oldTextIndx = oldtext == null ? -1 : rangeText.indexOf(oldtext);
 		if (oldTextIndx != -1 && oldtext != null) {
 			return new Range(oldRange.getOffset() + oldTextIndx, oldtext.length());
 		}

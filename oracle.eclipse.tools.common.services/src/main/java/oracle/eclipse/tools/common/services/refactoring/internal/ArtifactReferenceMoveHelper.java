@@ -68,7 +68,7 @@ public class ArtifactReferenceMoveHelper {
           String name = file.getName();
           // check if we are dealing with a java file
           if (Util.isJavaLikeFileName(name))
-            compilationUnit = JavaCore.createCompilationUnitFrom((IFile)element); 
+            compilationUnit = JavaCore.createCompilationUnitFrom(file); 
         }
       }
       if(compilationUnit == null) 
@@ -124,7 +124,7 @@ public class ArtifactReferenceMoveHelper {
                 }
                 // Only types that adapt to TypeArtifact and have at least one referer are
                 // recorded.
-                IArtifact typeArtifact = (IArtifact)type.getAdapter(IArtifact.class);
+                IArtifact typeArtifact = type.getAdapter(IArtifact.class);
               if (typeArtifact instanceof TypeArtifact){
                moveData.references = controller.getArtifactReferers(typeArtifact);
                if (!moveData.references.isEmpty()) {
