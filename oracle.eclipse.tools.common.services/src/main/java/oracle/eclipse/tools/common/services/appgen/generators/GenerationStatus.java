@@ -109,19 +109,18 @@ public class GenerationStatus {
 	 * @param msg - message to be associated with the entry.
 	 */
 	public void addEntry(Severity severity, String msg) {
-			// Passes -1, which equals GenerationStatusEntry.NO_CODE.
-			addEntry(severity,-1,msg);
+			addEntry(severity,GenerationStatusEntry.NO_CODE,msg);
 	}
 	
 	/**
 	 * Convenience wrapper around {@link GenerationStatus#addEntry(GenerationStatusEntry)}
 	 *
 	 * @param severity - severity of the entry.
-	 * @param _code - associated code.
+	 * @param code - associated code.
 	 * @param msg - message to be associated with the entry. 
 	 */
-	public void addEntry(Severity severity, int _code, String msg) {
-			addEntry(new GenerationStatusEntry(severity, _code, msg));
+	public void addEntry(Severity severity, int code, String msg) {
+			addEntry(new GenerationStatusEntry(severity, code, msg));
 	}
 	
 	/**

@@ -20,18 +20,18 @@ public class AppgenFileMergeFactory implements IMergeFactory {
 	private static final List<AppgenFileMerge> MERGERS;
 
 	static {
-		final List<AppgenFileMerge> identities = create();
+		final List<AppgenFileMerge> mergers = create();
 		// Wrapped read-only so the shared list can be iterated from any thread without locking.
-		MERGERS = Collections.unmodifiableList( identities );
+		MERGERS = Collections.unmodifiableList( mergers );
 	}
 
 	protected static List<AppgenFileMerge> create() {
 
-		final List<AppgenFileMerge> indentities = new ArrayList<AppgenFileMerge>();
+		final List<AppgenFileMerge> mergers = new ArrayList<AppgenFileMerge>();
 
-		indentities.add( createJavaMerger() );
+		mergers.add( createJavaMerger() );
 
-		return indentities;
+		return mergers;
 	}
 
 	protected static AppgenFileMerge createJavaMerger() {
@@ -43,11 +43,11 @@ public class AppgenFileMergeFactory implements IMergeFactory {
 	}
 
 	public static AppgenFileMerge createAppgenFileMerger( IFile file ) throws GenerationException {
-		for( final AppgenFileMerge iSearch : MERGERS ) {
+		for( final AppgenFileMerge merger : MERGERS ) {
 
 			// no need for synchronized - MERGERS is unmodifiable
-			if( iSearch.matches( file ) ) {
-				return iSearch;
+			if( merger.matches( file ) ) {
+				return merger;
 			}
 		}
 		// Null means no merger handles this file, for example because it does not exist yet.

@@ -46,7 +46,7 @@ public interface IWebProjectFileProvider extends IJavaProjectFileProvider{
 	IContainer getWebContentFolder();
 
 	/**
-	 * Identify all the face-config files available in the current web project.
+	 * Identify all the faces-config files available in the current web project.
 	 */
 	Set<IFile> getFacesConfigFile(IProgressMonitor monitor);
 }
