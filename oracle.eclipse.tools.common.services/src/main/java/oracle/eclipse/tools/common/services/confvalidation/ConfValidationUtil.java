@@ -12,20 +12,20 @@ public class ConfValidationUtil
     /**
      * Check if the project has the given technology at the given minimum version.
      * 
-     * @param minTechEExtensionId
+     * @param minTechExtensionId
      * @param minVersionStr
      * @param project
      * @return the result of {@link Project#hasTechnology} for the project's {@link Project} adapter,
      *      or false if the project has no such adapter.
      */
     public static boolean checkProjectMeetsMinimumTechnology(
-        String minTechEExtensionId, String minVersionStr, IProject project)
+        String minTechExtensionId, String minVersionStr, IProject project)
     {
         // The result is false for a project with no Project adapter, and also when the adapter's
         // hasTechnology returns false.
-        Project oepeProj = (Project) project.getAdapter(Project.class);
+        Project oepeProj = project.getAdapter(Project.class);
         if (oepeProj != null) {
-            return oepeProj.hasTechnology(minTechEExtensionId, minVersionStr);
+            return oepeProj.hasTechnology(minTechExtensionId, minVersionStr);
         }
         
         return false;
