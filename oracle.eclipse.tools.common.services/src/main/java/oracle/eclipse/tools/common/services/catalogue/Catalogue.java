@@ -132,9 +132,9 @@ public class Catalogue {
 	public CatalogueIndex findByKey(String key) {
 		// This visits every index, so the cost grows with the total catalogue size. If keys
 		// collide, which one is found first depends on hash map order.
-		for (Map.Entry<String, Map<String, CatalogueIndex>> entrySet : _indices
+		for (Map.Entry<String, Map<String, CatalogueIndex>> sourceEntry : _indices
 				.entrySet()) {
-			for (Map.Entry<String, CatalogueIndex> indexMapEntry : entrySet
+			for (Map.Entry<String, CatalogueIndex> indexMapEntry : sourceEntry
 					.getValue().entrySet()) {
 				if (indexMapEntry.getValue().getKey().equals(key)) {
 					return indexMapEntry.getValue();
@@ -154,9 +154,9 @@ public class Catalogue {
 		// The total is summed on each call. Empty per-source maps left by rejected adds contribute
 		// 0.
 		int size = 0;
-		for (Map.Entry<String, Map<String, CatalogueIndex>> entries : _indices
+		for (Map.Entry<String, Map<String, CatalogueIndex>> sourceEntry : _indices
 				.entrySet()) {
-			size += entries.getValue().size();
+			size += sourceEntry.getValue().size();
 		}
 
 		return size;
