@@ -47,7 +47,7 @@ public class ProblemCatalogue extends Catalogue {
      * @param index - the ProblemCatalogueIndex to add
      */
     public void addIndex(ProblemCatalogueIndex index) {
-        // Passes to the base catalogue, which enforces the non-blank source id rule.
+        // Passes to the base catalogue; the source id is not checked there.
         super.addIndex(index);
     }
 
